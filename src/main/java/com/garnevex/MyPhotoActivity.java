@@ -72,11 +72,11 @@ public class MyPhotoActivity extends Activity {
 				LinearLayout.LayoutParams lpi=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,158);
 				pi.setOrientation(LinearLayout.HORIZONTAL);
 				pi.setGravity(Gravity.CENTER_VERTICAL);
-				pi.setId(Integer.valueOf(upilist.get(i).photoname.substring(4))-1);
+				pi.setId(-Integer.valueOf(upilist.get(i).photoname.substring(4)));
 				pi.setBackgroundColor(Color.rgb(248, 248, 255));
 				pi.setOnLongClickListener(new android.view.View.OnLongClickListener() {					
 					public boolean onLongClick(View v) {
-						final int vid=v.getId();
+						final int vid=-v.getId();
 						new AlertDialog.Builder(MyPhotoActivity.this).setTitle("伊图").setMessage("确定删除此照片吗?") 
 						.setPositiveButton("是的", new DialogInterface.OnClickListener() { 
 							public void onClick(DialogInterface dialog, int whichButton) { 
@@ -217,11 +217,11 @@ public class MyPhotoActivity extends Activity {
 		final LinearLayout pi=new LinearLayout(MyPhotoActivity.this);
 		LinearLayout.LayoutParams lpi=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,158);
 		pi.setOrientation(LinearLayout.HORIZONTAL);
-		pi.setId(Integer.valueOf(upi.photoname.substring(4))-1);
+		pi.setId(-Integer.valueOf(upi.photoname.substring(4)));
 		pi.setBackgroundColor(Color.rgb(248, 248, 255));
 		pi.setOnLongClickListener(new android.view.View.OnLongClickListener() {					
 			public boolean onLongClick(View v) {
-				final int vid=v.getId();
+				final int vid=-v.getId();
 				new AlertDialog.Builder(MyPhotoActivity.this).setTitle("伊图").setMessage("确定删除此照片吗?") 
 				.setPositiveButton("是的", new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int whichButton) { 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.net.LocalHttpClient;
 import com.tools.Constants;
 import com.tools.Util;
-import com.garnevex.bean.UserInfo;
+import com.garnevex.bean.OtherListUserInfo;
 import com.garnevex.bisnessdo.AsyncImageLoader3;
 
 import java.util.Timer;
@@ -71,7 +71,7 @@ public class OtherUserDetailActivity extends Activity {
 					l.setGravity(Gravity.CENTER_VERTICAL);
 					l.setBackgroundColor(Color.rgb(255, 255, 255));
 
-					UserInfo ui = new UserInfo();
+					OtherListUserInfo ui = new OtherListUserInfo();
 					ui.id = jo.getInt("id");
 					ui.logopath = jo.getString("logopath");
 					ui.userzan = jo.getInt("userzan");
@@ -133,7 +133,7 @@ public class OtherUserDetailActivity extends Activity {
 								String nName1 = Util.getSettingsparamsByString(OtherUserDetailActivity.this, "userName");
 								if(!nName1.equals("")&&nName1!=null){
 									String urlStr = Constants.SERVER_ADDRESS
-										+ "tom/servlet/yitu?userName="+ nName1+"&guestuserID=" + v.getId()+"&cmd=zanguest";
+										+ "tom/servlet/yitu?userName="+ nName1+"&guestuserID=" + ui.id+"&cmd=zanguest";
 									String resultStr = null;
 									resultStr = LocalHttpClient.httpGet(urlStr, null);
 									if (resultStr == null) {

@@ -55,6 +55,7 @@ public abstract class WBSender_CallActivity extends BaseActivity{
 		};
 		
 		m_pSender = new CSender(this, m_CallBackHandle);
+		AddFollower();
 		m_pSender.start();
 	}
 	
