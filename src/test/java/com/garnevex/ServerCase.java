@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.net.LocalHttpClient;
 
 import com.tools.Constants;
 import com.tools.Util;
@@ -18,6 +28,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import yituserver.YituServer;
 
@@ -52,6 +68,73 @@ public abstract class ServerCase {
 	protected void logIn(String name, String ps) {
 		Util.setSettingsparamsByString(app, "userName", name);
 		Util.setSettingsparamsByString(app, "ps", ps);
+	}
+
+	/** The view whose text is that word, or null. */
+	protected static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = byText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the texts into the screen's input boxes, in order, and presses the word. */
+	protected static void fill(Activity a, String button, String... texts) {
+		ViewGroup root = (ViewGroup) a.findViewById(android.R.id.content);
+		List<EditText> boxes = new ArrayList<EditText>();
+		collect(root, boxes);
+		for (int i = 0; i < texts.length; i++) {
+			boxes.get(i).setText(texts[i]);
+		}
+		byText(root, button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void collect(View v, List<EditText> boxes) {
+		if (v instanceof EditText) {
+			boxes.add((EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), boxes);
+			}
+		}
+	}
+
+	/** Asks the stand-in server directly, as the app would. */
+	protected static String ask(String query) {
+		return LocalHttpClient.httpGet(Constants.SERVER_ADDRESS + Constants.yituCmdPath + query, null);
+	}
+
+	/** Answers the screen's image picker with a solid picture of that colour. */
+	protected void pick(Activity a, int colour) {
+		Bitmap bp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bp.eraseColor(colour);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Uri uri = Uri.parse("content://pictures/" + colour);
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(out.toByteArray()));
+		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Whether the middle of the picture is that colour, give or take JPEG's rounding. */
+	protected static boolean isColour(int colour, Drawable d) {
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(p) - Color.red(colour)) < 8 && Math.abs(Color.green(p) - Color.green(colour)) < 8
+				&& Math.abs(Color.blue(p) - Color.blue(colour)) < 8;
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the main looper until what background threads post has arrived. */

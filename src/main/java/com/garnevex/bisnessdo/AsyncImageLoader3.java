@@ -1,11 +1,13 @@
 package com.garnevex.bisnessdo;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.InputStream;
-import java.net.URL;
+import com.tools.LocalMethod;
+
 import java.util.HashMap;
 
 /**
@@ -22,18 +24,15 @@ public class AsyncImageLoader3 {
 		new Thread() {
 			@Override
 			public void run() {
-				try {
-					InputStream is = new URL(imageUrl).openStream();
-					final Drawable drawable = Drawable.createFromStream(is, "src");
-					is.close();
+				Bitmap bitmap = LocalMethod.getPhoto(imageUrl);
+				if (bitmap != null) {
+					final Drawable drawable = new BitmapDrawable(bitmap);
 					handler.post(new Runnable() {
 						public void run() {
 							imageCache.put(imageUrl, drawable);
 							callback.imageLoaded(drawable);
 						}
 					});
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}.start();
