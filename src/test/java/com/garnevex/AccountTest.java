@@ -133,7 +133,6 @@ public class AccountTest extends ServerCase {
 		String logopath = Util.getSettingsparamsByString(app, "logopath");
 		assertTrue(ask("cmd=otheruserlist").contains(logopath));
 		ImageView logo = (ImageView) a.findViewById(R.id.userlogo);
-		android.graphics.Bitmap b = ((BitmapDrawable) logo.getDrawable()).getBitmap();
 		assertTrue(isColour(0xff00ff00, logo.getDrawable()));
 	}
 

@@ -3,7 +3,7 @@ package com.garnevex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,7 +40,7 @@ import yituserver.YituServer;
 /** Starts the stand-in server on a free loopback port and points the app at it. */
 public abstract class ServerCase {
 	protected YituServer server;
-	protected Context app;
+	protected Application app;
 
 	@Before
 	public void startServer() throws Exception {
