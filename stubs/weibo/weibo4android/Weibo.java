@@ -15,7 +15,7 @@ public class Weibo {
 	}
 
 	public RequestToken getOAuthRequestToken(String callbackUrl) throws WeiboException {
-		return new RequestToken();
+		return new RequestToken(this);
 	}
 
 	public void setToken(String token, String tokenSecret) {

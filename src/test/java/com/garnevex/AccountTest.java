@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tools.Constants;
 import com.tools.Util;
 
 import org.junit.Test;
@@ -100,9 +100,7 @@ public class AccountTest extends ServerCase {
 	public void mottoIsUploadedOnceAndShownToOthers() throws Exception {
 		String motto = "我 爱 & 100% #1? a+b~";
 		ask("cmd=reg&userName=ann&ps=pw1&email=a@b.c");
-		String logo = ask("cmd=upuserlogo&userName=ann");
-		Constants.upphotoinfo.bp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-		com.net.LocalHttpClient.httpPostFile(Constants.SERVER_ADDRESS + "tom/servlet/yitu?image=true&cmd=saveUserlogoDo&photoname=" + logo, Constants.upphotoinfo.bp);
+		avatar("ann", Color.GREEN);
 		logIn("ann", "pw1");
 		ActivityController<MyhomeActivity> home = Robolectric.buildActivity(MyhomeActivity.class).setup();
 		click(home.get(), R.id.aboutmeadd);

@@ -113,6 +113,14 @@ public abstract class ServerCase {
 		return LocalHttpClient.httpGet(Constants.SERVER_ADDRESS + Constants.yituCmdPath + query, null);
 	}
 
+	/** Gives the user an avatar of that colour, as the avatar screen uploads it. */
+	protected static void avatar(String name, int colour) throws Exception {
+		String logo = ask("cmd=upuserlogo&userName=" + name);
+		Bitmap bp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		bp.eraseColor(colour);
+		LocalHttpClient.httpPostFile(Constants.SERVER_ADDRESS + "tom/servlet/yitu?image=true&cmd=saveUserlogoDo&photoname=" + logo, bp);
+	}
+
 	/** Answers the screen's image picker with a solid picture of that colour. */
 	protected void pick(Activity a, int colour) {
 		Bitmap bp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
