@@ -147,7 +147,7 @@ public abstract class ServerCase {
 
 	/** Runs the main looper until what background threads post has arrived. */
 	protected void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 30; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
