@@ -1,7 +1,6 @@
 package com.tools;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -108,6 +109,7 @@ public class PhotoTest extends ServerCase {
 		int second = upload(Color.BLUE);
 		ActivityController<MyPhotoActivity> c = Robolectric.buildActivity(MyPhotoActivity.class).setup();
 		MyPhotoActivity a = c.get();
+		assertEquals("读取旅行数据...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		settle();
 		LinearLayout rows = (LinearLayout) a.findViewById(R.id.myhomephotolinearLayout);
 		assertEquals(2, rows.getChildCount());
