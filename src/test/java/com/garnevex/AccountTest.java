@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ public class AccountTest extends ServerCase {
 		assertEquals("pw1", Util.getSettingsparamsByString(app, "ps"));
 		assertEquals(1, Util.getSettingsparamsByInt(app, "id"));
 		assertTrue(a.isFinishing());
+		MyhomeActivity home = open(MyhomeActivity.class, new Intent());
+		assertEquals(255, ((ColorDrawable) home.findViewById(R.id.myphoto).getBackground()).getAlpha());
 	}
 
 	@Test
