@@ -98,6 +98,7 @@ public class FileUpload {
             dataOutputStream.close();
             in.close();
         } catch (IOException e) {
+            conn.disconnect();
             throw new FileUploadException(e);
         }
 

@@ -197,6 +197,7 @@ public class LocalHttpClient {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				httpget.abort();
 				Constants.ISNETOK = false;
+				httpclient.getConnectionManager().shutdown();
 				return null;
 			} else
 				Constants.ISNETOK = true;
@@ -264,6 +265,8 @@ public class LocalHttpClient {
 		}catch(Exception e){
 			Util.logd("httpPostFile response error!");
 			return null;
+		}finally{
+			conn.disconnect();
 		}
 		return resultFromServer.toString();
 	}

@@ -44,7 +44,7 @@ public class CSender extends Thread
 {
 	Activity m_Context;
 	Handler m_CallBackHandle;
-	public int m_iCurrentState = __kSendingStateNothing;
+	public volatile int m_iCurrentState = __kSendingStateNothing;
 	
 	// 发送工作的相关状态
 	public int m_iLastCheck;
@@ -52,7 +52,7 @@ public class CSender extends Thread
 	protected int m_iSendType = __kSendTypeNone;
 	protected boolean m_bQQHasToken = false;
 	protected boolean m_bSinaHasToken = false;		// 存在有效AccessToken
-	protected boolean m_bEndMe = false;
+	protected volatile boolean m_bEndMe = false;
 	
 	// 准备发送的消息
 	protected String m_sVerify;
@@ -364,7 +364,7 @@ public class CSender extends Thread
 	
 	protected void SinaFollow(String sUID)
 	{
-		SetState(__kSendingWorkingSendImage);
+		SetState(__kSendingWorkingFollow);
 		
 		try
 		{
@@ -906,6 +906,7 @@ public class CSender extends Thread
             return bResult;
         } catch (IOException e) {
             e.printStackTrace();
+            try { bos.close(); } catch (IOException e1) { }
             return bResult;
         }        
         m_sBmpURL = sFileName;

@@ -2,6 +2,7 @@ package com.tools;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -29,7 +30,7 @@ public class LocalMethod{
 	 * @throws IOException 
 	 */
 	public void savePicFile(Bitmap bm,String fullPathName) throws IOException{
-		File dirFile = new File("path");   // 判断文件夹是否存在,如果不存在则创建文件夹   
+		File dirFile = new File(fullPathName).getParentFile();   // 判断文件夹是否存在,如果不存在则创建文件夹   
         if (!dirFile.exists()) {
             dirFile.mkdir();
         }	
@@ -37,9 +38,12 @@ public class LocalMethod{
         File myCaptureFile = new File(fullPathName);   
         BufferedOutputStream bos = new BufferedOutputStream(   
                 new FileOutputStream(myCaptureFile));   
+        try {
         bm.compress(Bitmap.CompressFormat.JPEG,80,bos);
         bos.flush();   
+        } finally {
         bos.close();   
+        }
     } 
 	
 	/**
@@ -47,7 +51,7 @@ public class LocalMethod{
 	 */
 	public Bitmap readPicFile(String fileName){
 	
-        Bitmap bm = BitmapFactory.decodeFile("path"+fileName);
+        Bitmap bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/yitu/" + fileName);
         
 
         return bm;
@@ -59,12 +63,13 @@ public class LocalMethod{
 	 * @throws IOException
 	 */
 	public void saveMultiMediaFile(String fileName) throws IOException{
-		File dirFile = new File("path");   // 判断文件夹是否存在,如果不存在则创建文件夹   
+		String path = Environment.getExternalStorageDirectory() + "/yitu/";   // 本应用的文件夹sdcard/yitu/
+		File dirFile = new File(path);   // 判断文件夹是否存在,如果不存在则创建文件夹   
         if (!dirFile.exists()) {
             dirFile.mkdir();
         }	
         
-        File myCaptureFile = new File("path"+fileName);   
+        File myCaptureFile = new File(path+fileName);   
         BufferedOutputStream bos = new BufferedOutputStream(   
                 new FileOutputStream(myCaptureFile));   
         bos.flush();   
@@ -91,6 +96,7 @@ public class LocalMethod{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 		}
@@ -130,6 +136,7 @@ public class LocalMethod{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		String str = bo.toString();
@@ -150,8 +157,9 @@ public class LocalMethod{
 
             Process pid = Runtime.getRuntime().exec(cmd);
             if(pid!=null){
-            	pid.waitFor();
             	retValue = InputStreamToString(pid.getInputStream());
+            	pid.waitFor();
+            	pid.destroy();
             }else{
             	output.append("execute command fail.").append("\r\n");
             }
@@ -187,6 +195,7 @@ public class LocalMethod{
              myFileUrl = new URL(fileUrl);
         } catch (MalformedURLException e) {
              e.printStackTrace();
+             return bitmap;
         }
 
         HttpURLConnection conn = null;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -75,7 +77,8 @@ public class WBSender_SenderActivity extends Activity {
         m_pWebView.setWebViewClient(new WebViewClient(){  
             @Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-                if (!CheckURL(url)) {   
+                // 只在授权网站内跳转，别的网站拿不到local_obj
+                if (!CheckURL(url) && Uri.parse(sVerifyURL).getHost().equals(Uri.parse(url).getHost())) {   
                     view.loadUrl(url);  
                 } 
                 return true;  
@@ -127,6 +130,7 @@ public class WBSender_SenderActivity extends Activity {
     /**============内部类：用来检测页面内容==================**/
     /*** 新建一个类，该类用于获得页面的内容  */
     public final class InJavaScriptLocalObj  { 
+       @JavascriptInterface
        public void showSource(String html) { 
     	   CheckHTML(html);
        } 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 
 import com.garnevex.ServerCase;
 import com.tools.Constants;
@@ -17,6 +18,8 @@ import com.tools.LocalMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest extends ServerCase {
@@ -42,6 +45,23 @@ public class NetTest extends ServerCase {
 
 		assertNull(LocalHttpClient.httpGet(Constants.SERVER_ADDRESS + "nothing", null));
 		assertFalse(Constants.ISNETOK);
+	}
+
+	@Test
+	public void localPicturesBadAddressesAndLongCommandOutput() throws Exception {
+		LocalMethod lm = new LocalMethod();
+		lm.savePicFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+				new File(Environment.getExternalStorageDirectory(), "yitu/a.jpg").getPath());
+		assertEquals(4, lm.readPicFile("a.jpg").getWidth());
+
+		assertNull(LocalMethod.getPhoto("no address"));
+
+		String[] out = new String[1];
+		Thread t = new Thread(() -> out[0] = LocalMethod.execCommand("head -c 100000 /dev/zero"));
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertEquals(100000, out[0].length());
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.garnevex.PhotoActivityDown;
 import com.garnevex.ServerCase;
@@ -69,6 +72,12 @@ public class WeiboTest extends ServerCase {
 			assertTrue(ask.intent.getStringExtra(CSender.BUNDER_NAME_VERIFYURL).contains("oauth_token="));
 
 			WBSender_SenderActivity web = Robolectric.buildActivity(WBSender_SenderActivity.class, ask.intent).setup().get();
+			WebView view = (WebView) web.m_MainLayout.getChildAt(0);
+			String page = "http://" + Uri.parse(ask.intent.getStringExtra(CSender.BUNDER_NAME_VERIFYURL)).getHost() + "/login";
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page);
+			assertEquals(page, shadowOf(view).getLastLoadedUrl());
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/");
+			assertNotEquals("http://elsewhere.example/", shadowOf(view).getLastLoadedUrl());
 			assertTrue(web.CheckURL("http://localhost/back?oauth_verifier=123456"));
 			shadowOf(a).receiveResult(ask.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 			waitFor(() -> a.reported != null);
