@@ -96,8 +96,8 @@ public class ChangePSActivity extends Activity{
 				pstwoBox.setBackgroundColor(Color.TRANSPARENT); //颜色
 				LinearLayout.LayoutParams emailLp = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);  
-				nameLp.topMargin = 5;
-				nameLp.gravity = Gravity.CENTER;
+				emailLp.topMargin = 5;
+				emailLp.gravity = Gravity.CENTER;
 				emailLp.setMargins(20, 20, 20, 20);
 				pstwoBox.setLayoutParams(emailLp);//设置输入框，宽度，高度
 				pstwoBox.setHint("");
@@ -169,11 +169,14 @@ public class ChangePSActivity extends Activity{
 										pstwo != null && !pstwo.trim().equals("") &&
 										psone.equals(pstwo)) {
 							
-						    //修改密码 cmd=changeps&userName=&psold=&psnew=
-								String result =	LocalHttpClient.httpGet(Constants.SERVER_ADDRESS+ Constants.yituCmdPath
-												+ "cmd=changeps&userName=" + Uri.encode(userName)
-												+ "&psold=" + Uri.encode(psold)
-												+ "&psnew=" + Uri.encode(psone), null);
+						    //修改密码 cmd=changeps&userName=，psold和psnew放在表单里；网络请求在后台线程，结果回到主线程
+								new Thread() {
+									public void run() {
+								final String result =	LocalHttpClient.httpPost(Constants.SERVER_ADDRESS+ Constants.yituCmdPath
+												+ "cmd=changeps&userName=" + Uri.encode(userName),
+												"psold", psold, "psnew", psone);
+								runOnUiThread(new Runnable() {
+									public void run() {
 									try {
 										if (result == null) {
 											Toast.makeText(ChangePSActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
@@ -195,6 +198,10 @@ public class ChangePSActivity extends Activity{
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
+									}
+								});
+									}
+								}.start();
 				    	        }
 				    	    else {
 				    	    	Toast.makeText(ChangePSActivity.this, "请填写完整资料", Toast.LENGTH_SHORT).show();

@@ -71,8 +71,8 @@ public class LoginActivity extends Activity{
 		psBox = new diyEdit(this);
 		psBox.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout.LayoutParams psLp=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		nameLp.topMargin=5;
-		nameLp.gravity=Gravity.CENTER;
+		psLp.topMargin=5;
+		psLp.gravity=Gravity.CENTER;
 		psLp.setMargins(20, 20, 20, 20);
 		psBox.setLayoutParams(psLp);
 		psBox.setHint("");
@@ -125,13 +125,17 @@ public class LoginActivity extends Activity{
 				try
 				{
 					url = Constants.SERVER_ADDRESS + 
-						"/tom/servlet/yitu?cmd=login&userName="+URLEncoder.encode(userName, "UTF-8")
-						+"&ps="+URLEncoder.encode(ps, "UTF-8");
+						"/tom/servlet/yitu?cmd=login&userName="+URLEncoder.encode(userName, "UTF-8");
 				}catch(UnsupportedEncodingException ex){
 					ex.printStackTrace();
 					return;
 				}
-				String jsonInfo = LocalHttpClient.httpGet(url, null);
+				// 密码放在表单里；网络请求在后台线程，结果回到主线程
+				new Thread(){
+					public void run(){
+				final String jsonInfo = LocalHttpClient.httpPost(url, "ps", ps);
+				runOnUiThread(new Runnable(){
+					public void run(){
 				try
 				{
 					if(jsonInfo==null){
@@ -169,6 +173,10 @@ public class LoginActivity extends Activity{
 				}catch(JSONException ex){
 					ex.printStackTrace();
 				}
+					}
+				});
+					}
+				}.start();
 			}
 			
 		});

@@ -80,17 +80,24 @@ public class MyPhotoActivity extends Activity {
 						new AlertDialog.Builder(MyPhotoActivity.this).setTitle("伊图").setMessage("确定删除此照片吗?") 
 						.setPositiveButton("是的", new DialogInterface.OnClickListener() { 
 							public void onClick(DialogInterface dialog, int whichButton) { 
-								String result=null;
 								String ps=Util.getSettingsparamsByString(MyPhotoActivity.this, "ps");
 								String userName=Util.getSettingsparamsByString(MyPhotoActivity.this, "userName");
-								
-								result=LocalHttpClient.httpGet(Constants.SERVER_ADDRESS+"/tom/servlet/yitu?cmd=deleteUserPhotoInfo&userName="+userName+"&ps="+ps+"&photoname="+vid,null);
+								// 密码放在表单里；网络请求在后台线程，结果回到主线程
+								new Thread() {
+									public void run() {
+								final String result=LocalHttpClient.httpPost(Constants.SERVER_ADDRESS+"/tom/servlet/yitu?cmd=deleteUserPhotoInfo&userName="+userName+"&photoname="+vid,"ps",ps);
+								runOnUiThread(new Runnable() {
+									public void run() {
 								if(result==null){
 									Toast.makeText(MyPhotoActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
 								}else{
 									pi.setVisibility(View.GONE);
 									Toast.makeText(MyPhotoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								}																		
+									}
+								});
+									}
+								}.start();
 
 							} 
 						}) 
@@ -191,8 +198,12 @@ public class MyPhotoActivity extends Activity {
 	
 	protected void onResume(){//防止刷新  
 		if(init==false){
-		String result=new String();
-		result=LocalHttpClient.httpGet(Constants.SERVER_ADDRESS+"/tom/servlet/yitu?cmd=getUserPhotoInfo&userName="+Util.getSettingsparamsByString(MyPhotoActivity.this, "userName"),null);
+		// 网络请求在后台线程，结果回到主线程
+		new Thread() {
+			public void run() {
+		final String result=LocalHttpClient.httpGet(Constants.SERVER_ADDRESS+"/tom/servlet/yitu?cmd=getUserPhotoInfo&userName="+Util.getSettingsparamsByString(MyPhotoActivity.this, "userName"),null);
+		runOnUiThread(new Runnable() {
+			public void run() {
 		JSONArray array;
 		JSONObject jo;
 		try {
@@ -225,17 +236,24 @@ public class MyPhotoActivity extends Activity {
 				new AlertDialog.Builder(MyPhotoActivity.this).setTitle("伊图").setMessage("确定删除此照片吗?") 
 				.setPositiveButton("是的", new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int whichButton) { 
-						String result=null;
 						String ps=Util.getSettingsparamsByString(MyPhotoActivity.this, "ps");
 						String userName=Util.getSettingsparamsByString(MyPhotoActivity.this, "userName");
-						
-						result=LocalHttpClient.httpGet(Constants.SERVER_ADDRESS+"/tom/servlet/yitu?cmd=deleteUserPhotoInfo&userName="+userName+"&ps="+ps+"&photoname="+vid,null);
+						// 密码放在表单里；网络请求在后台线程，结果回到主线程
+						new Thread() {
+							public void run() {
+						final String result=LocalHttpClient.httpPost(Constants.SERVER_ADDRESS+"/tom/servlet/yitu?cmd=deleteUserPhotoInfo&userName="+userName+"&photoname="+vid,"ps",ps);
+						runOnUiThread(new Runnable() {
+							public void run() {
 						if(result==null){
 							Toast.makeText(MyPhotoActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
 						}else{
 							pi.setVisibility(View.GONE);
 							Toast.makeText(MyPhotoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 						}																		
+							}
+						});
+							}
+						}.start();
 
 					} 
 				}) 
@@ -310,6 +328,10 @@ public class MyPhotoActivity extends Activity {
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}
+			}
+		});
+			}
+		}.start();
 		}
 		init=false;
 		super.onResume();
@@ -380,6 +402,7 @@ public class MyPhotoActivity extends Activity {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			conn = (HttpURLConnection) myFileUrl.openConnection();

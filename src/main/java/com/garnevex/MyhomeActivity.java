@@ -72,17 +72,26 @@ public class MyhomeActivity extends Activity {
 				String nName = Util.getSettingsparamsByString(this, "userName");
 				String Stest1=Util.placeHolderto(Stest);
 				String urlStr=Constants.SERVER_ADDRESS+ Constants.yituCmdPath+"cmd=upfavtext"+"&"+"userName="+nName+"&"+"favtext="+Stest1;
-				String resultStr = LocalHttpClient.httpGet(urlStr, null);
+				// 网络请求在后台线程，结果回到主线程
+				new Thread() {
+					public void run() {
+				final String resultStr = LocalHttpClient.httpGet(urlStr, null);
+				runOnUiThread(new Runnable() {
+					public void run() {
 				if (resultStr == null) {
-					Toast.makeText(this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyhomeActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
 				} else {
 					if(resultStr.equals("ok")){
-						Toast.makeText(this, "格言上传成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(MyhomeActivity.this, "格言上传成功", Toast.LENGTH_SHORT).show();
 						aboutmeadd.setVisibility(View.GONE);
 						aboutme.setText(Stest);
-						Util.setSettingsparamsByInt(this, "changefav", 0);
+						Util.setSettingsparamsByInt(MyhomeActivity.this, "changefav", 0);
 					}
 				}
+					}
+				});
+					}
+				}.start();
 			}
 		} catch (Exception e) {
 		}
@@ -227,7 +236,9 @@ public class MyhomeActivity extends Activity {
 				try 
 				{
 					Uri originalUri = data.getData();
-					bp = getBytesFromInputStream(cr.openInputStream(Uri.parse(originalUri.toString())));
+					InputStream is = cr.openInputStream(Uri.parse(originalUri.toString()));
+					bp = getBytesFromInputStream(is);
+					is.close();
 					 child cd=new child();
 					 cd.start();
 				}
@@ -257,6 +268,7 @@ public class MyhomeActivity extends Activity {
 						TextView mess = (TextView) dialog2
 								.findViewById(R.id.message);
 						mess.setText("上传中...");
+			  }});
 						
 						try {
 							String nName = Util.getSettingsparamsByString(
@@ -267,12 +279,14 @@ public class MyhomeActivity extends Activity {
 							resultStr = LocalHttpClient.httpGet(urlStr, null);
 							if (resultStr != null) {
 								newPhotoName = resultStr;
-							}else{
-								return;
+								urlStr = Constants.SERVER_ADDRESS+ "tom/servlet/yitu?image=true&cmd=saveUserlogoDo"+ "&" + "photoname="+ newPhotoName;
+								resultStr = LocalHttpClient.httpPostFile(urlStr, bp);
 							}
-							
-							urlStr = Constants.SERVER_ADDRESS+ "tom/servlet/yitu?image=true&cmd=saveUserlogoDo"+ "&" + "photoname="+ newPhotoName;
-							resultStr = LocalHttpClient.httpPostFile(urlStr, bp);
+							// 结果回到主线程显示
+							final String uploaded = resultStr;
+							runOnUiThread(new Runnable() {
+								public void run() {
+							String resultStr = uploaded;
 							if (resultStr == null) {
 								Toast.makeText(MyhomeActivity.this, "服务器忙，请稍候再试。", Toast.LENGTH_SHORT).show();
 								dialog2.dismiss();
@@ -283,10 +297,11 @@ public class MyhomeActivity extends Activity {
 								loadImage4(resultStr, R.id.userlogo);
 								dialog2.dismiss();
 							}
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-			  }});
 			  
 		}
 	}

@@ -97,8 +97,8 @@ public class RegActivity extends Activity {
 	  	psBox=new diyEdit(this);
 	  	psBox.setBackgroundColor(0);
 	  	LayoutParams psLp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-	  	nameLp.topMargin=5;
-		nameLp.gravity=Gravity.CENTER;
+	  	psLp.topMargin=5;
+		psLp.gravity=Gravity.CENTER;
 		psLp.setMargins(20, 20, 20, 20);
 		psBox.setLayoutParams(psLp);
 		psBox.setHint("");
@@ -113,8 +113,8 @@ public class RegActivity extends Activity {
 	  	emailBox=new diyEdit(this);
 	  	emailBox.setBackgroundColor(0);
 	  	LayoutParams emailLp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-	  	nameLp.topMargin=5;
-		nameLp.gravity=Gravity.CENTER;
+	  	emailLp.topMargin=5;
+		emailLp.gravity=Gravity.CENTER;
 		emailLp.setMargins(20, 20, 20, 20);
 		emailBox.setLayoutParams(emailLp);
 		emailBox.setHint("");
@@ -196,13 +196,18 @@ public class RegActivity extends Activity {
 		  			return;
 		  		}
 		  		
-		  		String result="";//服务器返回结果
-		  		
-		  		result = LocalHttpClient.httpGet(Constants.SERVER_ADDRESS+"/tom/servlet/yitu"+"?cmd=reg&userName="+Uri.encode(userName)+"&ps="+Uri.encode(ps)+"&email="+Uri.encode(email), null);
+		  		// 密码放在表单里；网络请求在后台线程，结果回到主线程
+		  		new Thread(){
+		  			public void run(){
+		  		final String result = LocalHttpClient.httpPost(Constants.SERVER_ADDRESS+"/tom/servlet/yitu"+"?cmd=reg&userName="+Uri.encode(userName)+"&email="+Uri.encode(email), "ps", ps);//服务器返回结果
+		  		runOnUiThread(new Runnable(){
+		  			public void run(){
 
 		  		//服务器返回值验证
 				try {
-					if(result.equals("null")){
+					if(result==null){
+						Toast.makeText(RegActivity.this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT).show();
+					}else if(result.equals("null")){
 						Toast.makeText(RegActivity.this, "用户名已存在", Toast.LENGTH_SHORT).show();
 					}else{
 						JSONObject jo =new JSONObject(result);
@@ -233,6 +238,10 @@ public class RegActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+		  			}
+		  		});
+		  			}
+		  		}.start();
 			}
 		});
 	  	

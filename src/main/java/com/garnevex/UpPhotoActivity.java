@@ -272,6 +272,7 @@ public class UpPhotoActivity extends Activity {
 			try {
 				// Free up old memory
 				if (Constants.upphotoinfo.bp != null && !Constants.upphotoinfo.bp.isRecycled()){
+					choosenPhoto.setImageBitmap(null);
 					Constants.upphotoinfo.bp.recycle();
 					Constants.upphotoinfo.bp = null;
 				}
@@ -286,6 +287,7 @@ public class UpPhotoActivity extends Activity {
 					InputStream is = cr.openInputStream(Uri.parse(originalUri
 							.toString()));
 					Constants.upphotoinfo.bp = getBytesFromInputStream(is);
+					is.close();
 					child cd = new child();
 					cd.start();
 				} catch (Exception e) {
@@ -367,7 +369,7 @@ public class UpPhotoActivity extends Activity {
 		public void run() {
 			String url;
 			Constants.upphotoinfo.username=Util.getSettingsparamsByString(UpPhotoActivity.this,"userName");
-			String param="&feeling="+Constants.upphotoinfo.feeling+"&style="+Constants.upphotoinfo.style+"&pos="+Constants.upphotoinfo.position+"&userName="+Constants.upphotoinfo.username;
+			String param="&feeling="+Uri.encode(Constants.upphotoinfo.feeling)+"&style="+Constants.upphotoinfo.style+"&pos="+Uri.encode(Constants.upphotoinfo.position)+"&userName="+Uri.encode(Constants.upphotoinfo.username);
 			try {
 				url = Constants.SERVER_ADDRESS
 						+ "tom/servlet/yitu?cmd=upphoto"+param;
@@ -400,6 +402,7 @@ public class UpPhotoActivity extends Activity {
 						}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(resultisnull);
 			}
 		}
 	}

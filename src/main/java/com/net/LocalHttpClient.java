@@ -87,11 +87,12 @@ public class LocalHttpClient {
     }
 
 	/**
-	 * Sends at most one form field, URL-encoded as UTF-8, and only when both key and value are
-	 * non-null. Constants.ISNETOK follows whether the status was 200.
+	 * Sends the form field postKey, then each key, value pair of more, URL-encoded as UTF-8, and
+	 * only when both postKey and postValue are non-null. Constants.ISNETOK follows whether the
+	 * status was 200.
 	 */
 	public static String httpPost(String urlHead, String postKey,
-			String postValue) {
+			String postValue, String... more) {
 
 		StringBuffer url = new StringBuffer();
 		HttpResponse response = null;
@@ -113,6 +114,9 @@ public class LocalHttpClient {
 			nameValuePair = new BasicNameValuePair(postKey, postValue);
 			params = new ArrayList<NameValuePair>();
 			params.add(nameValuePair);
+			for (int i = 0; i + 1 < more.length; i += 2) {
+				params.add(new BasicNameValuePair(more[i], more[i + 1]));
+			}
 		}
 
 		try {

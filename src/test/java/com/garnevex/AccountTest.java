@@ -1,6 +1,7 @@
 package com.garnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,19 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerCase {
 
-	private LoginActivity login(String name, String ps) {
+	private LoginActivity login(String name, String ps) throws Exception {
 		LoginActivity a = open(LoginActivity.class, new Intent());
-		fill(a, "登录", name, ps);
+		busy(() -> fill(a, "登录", name, ps));
+		settle();
 		return a;
 	}
 
 	@Test
-	public void logInSavesTheUserAndOpensMyHome() {
+	public void logInSavesTheUserAndOpensMyHome() throws Exception {
 		ask("cmd=reg&userName=ann&ps=pw1&email=a@b.c");
 		LoginActivity a = login("ann", "pw1");
 		assertEquals(MyhomeActivity.class.getName(), next(a).getComponent().getClassName());
@@ -46,7 +49,7 @@ public class AccountTest extends ServerCase {
 	}
 
 	@Test
-	public void logInSaysWhatIsWrong() {
+	public void logInSaysWhatIsWrong() throws Exception {
 		login("ann", "");
 		assertEquals("请填写完整资料", toast());
 		LoginActivity a = login("nobody", "pw");
@@ -59,9 +62,10 @@ public class AccountTest extends ServerCase {
 	}
 
 	@Test
-	public void registerSavesTheUserAndOpensMyHome() {
+	public void registerSavesTheUserAndOpensMyHome() throws Exception {
 		RegActivity a = open(RegActivity.class, new Intent());
-		fill(a, "提交注册", "bob", "pw2", "bob@b.c");
+		busy(() -> fill(a, "提交注册", "bob", "pw2", "bob@b.c"));
+		settle();
 		assertEquals(MyhomeActivity.class.getName(), next(a).getComponent().getClassName());
 		assertEquals("bob", Util.getSettingsparamsByString(app, "userName"));
 		assertEquals(10, Util.getSettingsparamsByInt(app, "yidou"));
@@ -69,7 +73,7 @@ public class AccountTest extends ServerCase {
 	}
 
 	@Test
-	public void registerSaysWhatIsWrong() {
+	public void registerSaysWhatIsWrong() throws Exception {
 		RegActivity a = open(RegActivity.class, new Intent());
 		fill(a, "提交注册", "鲍勃", "pw", "b@b.c");
 		assertEquals("只支持英文和数字", toast());
@@ -77,7 +81,12 @@ public class AccountTest extends ServerCase {
 		assertEquals("请填写完整资料", toast());
 		ask("cmd=reg&userName=bob&ps=x&email=x");
 		fill(a, "提交注册", "bob", "pw", "b@b.c");
+		settle();
 		assertEquals("用户名已存在", toast());
+		server.stop();
+		fill(a, "提交注册", "cat", "pw", "c@b.c");
+		settle();
+		assertEquals("连接服务器失败，请稍候再试。", toast());
 		assertNull(next(a));
 	}
 
@@ -111,7 +120,8 @@ public class AccountTest extends ServerCase {
 		AboutmeActivity about = open(AboutmeActivity.class, new Intent());
 		fill(about, "确定", motto);
 		assertTrue(about.isFinishing());
-		home.pause().resume();
+		busy(() -> home.pause().resume());
+		settle();
 		assertEquals("格言上传成功", toast());
 		assertEquals(motto, ((TextView) home.get().findViewById(R.id.aboutme)).getText().toString());
 		assertEquals(0, Util.getSettingsparamsByInt(app, "changefav"));
@@ -128,26 +138,38 @@ public class AccountTest extends ServerCase {
 		logIn("ann", "pw1");
 		MyhomeActivity a = open(MyhomeActivity.class, new Intent());
 		click(a, R.id.userlogo);
-		pick(a, 0xff00ff00);
+		busy(() -> {
+			pick(a, 0xff00ff00);
+			settle();
+		});
 		settle();
 		assertEquals("头像上传成功", toast());
 		String logopath = Util.getSettingsparamsByString(app, "logopath");
 		assertTrue(ask("cmd=otheruserlist").contains(logopath));
 		ImageView logo = (ImageView) a.findViewById(R.id.userlogo);
 		assertTrue(isColour(0xff00ff00, logo.getDrawable()));
+
+		server.stop();
+		click(a, R.id.userlogo);
+		pick(a, 0xff0000ff);
+		settle();
+		assertEquals("服务器忙，请稍候再试。", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
-	public void changePasswordSavesTheNewOne() {
+	public void changePasswordSavesTheNewOne() throws Exception {
 		ask("cmd=reg&userName=ann&ps=pw1&email=a@b.c");
 		logIn("ann", "pw1");
 		ChangePSActivity a = open(ChangePSActivity.class, new Intent());
 		fill(a, "提交修改", "pw1", "new1", "new2");
 		assertEquals("请填写完整资料", toast());
 		fill(a, "提交修改", "bad", "new1", "new1");
+		settle();
 		assertEquals("旧密码不正确", toast());
 		assertNull(next(a));
-		fill(a, "提交修改", "pw1", "new1", "new1");
+		busy(() -> fill(a, "提交修改", "pw1", "new1", "new1"));
+		settle();
 		assertEquals("修改成功", toast());
 		assertEquals("new1", Util.getSettingsparamsByString(app, "ps"));
 		assertEquals(MyhomeActivity.class.getName(), next(a).getComponent().getClassName());

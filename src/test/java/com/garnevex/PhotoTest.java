@@ -2,9 +2,12 @@ package com.garnevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,12 +64,18 @@ public class PhotoTest extends ServerCase {
 		click(up, R.id.myphotoadd);
 		pick(up, Color.BLUE);
 		settle();
+		click(up, R.id.myphotoadd);
+		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertNull(((BitmapDrawable) ((ImageView) up.findViewById(R.id.choosenphoto)).getDrawable()).getBitmap());
+		click(up, R.id.myphotoadd);
+		pick(up, Color.BLUE);
+		settle();
 		click(up, R.id.upok);
 		assertEquals("请选择图片分类", toast());
 
 		click(up, R.id.myphotofeelingadd);
 		assertEquals(UpFeelingActivity.class.getName(), next(up).getComponent().getClassName());
-		fill(open(UpFeelingActivity.class, new Intent()), "确定", "好吃的面");
+		fill(open(UpFeelingActivity.class, new Intent()), "确定", "好吃的面&100%");
 		click(up, R.id.upposadd);
 		assertEquals(UpPositionActivity.class.getName(), next(up).getComponent().getClassName());
 		fill(open(UpPositionActivity.class, new Intent()), "确定", "北京");
@@ -80,7 +89,7 @@ public class PhotoTest extends ServerCase {
 		settle();
 		assertTrue(up.isFinishing());
 		String mine = ask("cmd=getUserPhotoInfo&userName=ann");
-		assertTrue(mine, mine.contains("\"style\":\"food\",\"feeling\":\"好吃的面\""));
+		assertTrue(mine, mine.contains("\"style\":\"food\",\"feeling\":\"好吃的面&100%\""));
 		assertTrue(mine.contains("\"pos\":\"北京\""));
 		assertTrue(ask("cmd=init").contains("\"foodtotal\":3"));
 	}
@@ -122,15 +131,18 @@ public class PhotoTest extends ServerCase {
 
 		View row = (View) a.findViewById(first).getParent();
 		row.performLongClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		busy(() -> {
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		});
+		settle();
 		assertEquals(View.GONE, row.getVisibility());
 		String mine = ask("cmd=getUserPhotoInfo&userName=ann");
 		assertFalse(mine.contains("yitu" + first));
 		assertTrue(mine.contains("yitu" + second));
 
 		int third = upload(Color.GREEN);
-		c.pause().resume();
+		busy(() -> c.pause().resume());
 		settle();
 		assertEquals(3, rows.getChildCount());
 		assertTrue(isColour(Color.GREEN, ((ImageView) a.findViewById(third)).getDrawable()));

@@ -1,5 +1,6 @@
 package com.garnevex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -151,6 +152,22 @@ public abstract class ServerCase {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Takes the step while the server holds its answers back, and fails if the step waited for
+	 * them: a screen asks the server from a thread of its own, never from the main thread.
+	 */
+	protected void busy(Step step) throws Exception {
+		long begin = System.currentTimeMillis();
+		synchronized (server) {
+			step.run();
+		}
+		assertTrue("the main thread waited for the server", System.currentTimeMillis() - begin < 5000);
+	}
+
+	protected interface Step {
+		void run() throws Exception;
 	}
 
 	protected static Intent next(Activity a) {
