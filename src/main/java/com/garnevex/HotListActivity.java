@@ -288,17 +288,18 @@ public class HotListActivity extends Activity{
 		System.gc();
 	}
 	
-	// Fetches the hot list counters from the server and shows them with the local style totals.
+	// Fetches the hot list counters from the server on this thread and shows them, with the local
+	// style totals, on the UI thread.
 	public class child extends Thread{
 		public void run(){
 			super.run();
+			String url = Constants.SERVER_ADDRESS + 
+					"tom/servlet/yitu?cmd=hotList";
+			final String jsonInfo = LocalHttpClient.httpGet(url, null);
 			HotListActivity.this.runOnUiThread(new Runnable(){
 
 				@Override
 				public void run() {
-					String url = Constants.SERVER_ADDRESS + 
-							"tom/servlet/yitu?cmd=hotList";
-					String jsonInfo = LocalHttpClient.httpGet(url, null);
 					try
 					{
 						if(jsonInfo==null){

@@ -100,6 +100,9 @@ public class PhotoActivityBizhi extends Activity {
         setContentView(R.layout.photoview);
         // Callers must pass a "cmd" extra. Without it, cmd.equals throws.
         cmd = getIntent().getStringExtra("cmd");//获取上个界面传过来的cmd
+        // 网络请求和图片下载在后台线程，界面回到主线程
+        new Thread() {
+            public void run() {
         //当壁纸按钮按下所用
         String result = new String();
         if (cmd.equals("bizhi")) {
@@ -111,8 +114,12 @@ public class PhotoActivityBizhi extends Activity {
             // For any cmd other than "bizhi", result stays an empty string. Parsing then ends in
             // the catch, and only pl is looked up below.
             if (result == null) {
-                Toast.makeText(this,
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                Toast.makeText(PhotoActivityBizhi.this,
                         "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             } else {
                 JSONArray array = new JSONArray(result);
@@ -136,9 +143,16 @@ public class PhotoActivityBizhi extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Each call also replaces the static bitmap, so afterwards it holds the last slot's image.
+        for (int i = 0; i < ybh.size() && i < 5; i++) {
+            ybh.get(i).bp = getPhoto(ybh.get(i).photoPath);
+        }
+        runOnUiThread(new Runnable() {
+            public void run() {
         String style = new String();
-        // Needs at least five entries in ybh. Fewer makes get throw IndexOutOfBoundsException.
+        // Shows at most five entries; with fewer, the slots after the last entry stay empty.
         if (cmd.equals("bizhi")) {
+            if (ybh.size() < 1) return;
 
             toptxt1 = (TextView) findViewById(R.id.toptxt1);
             // The view id is replaced by photoID so the listener can read it back from v. Slots 5,
@@ -157,8 +171,8 @@ public class PhotoActivityBizhi extends Activity {
                 style = "国家地理";
             }
             // This setting is written once per slot, so after onCreate it holds the style of
-            // ybh.get(4).
-            Util.setSettingsparamsByString(this, "style", ybh.get(0).style);
+            // the last slot shown.
+            Util.setSettingsparamsByString(PhotoActivityBizhi.this, "style", ybh.get(0).style);
             toptxt1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photoDoBizhi(v.getId(), 1);
@@ -166,11 +180,9 @@ public class PhotoActivityBizhi extends Activity {
             });
             toptxt2 = (TextView) findViewById(R.id.toptxt2);
             toptxt2.setText("类别     |     " + style);
-            // Blocks until the image is downloaded. Each call also replaces the static bitmap, so
-            // after the fifth call it holds slot 5's image.
-            ybh.get(0).bp = getPhoto(ybh.get(0).photoPath);
             iv1 = ((ImageView) findViewById(R.id.topimg1));
             iv1.setImageBitmap(ybh.get(0).bp);
+            if (ybh.size() < 2) return;
             toptxt3 = (TextView) findViewById(R.id.toptxt3);
             toptxt3.setId(ybh.get(1).photoID);
             toptxt3.setText("壁纸     |     " + ybh.get(1).count);
@@ -183,7 +195,7 @@ public class PhotoActivityBizhi extends Activity {
             } else if (ybh.get(1).style.equals("country")) {
                 style = "国家地理";
             }
-            Util.setSettingsparamsByString(this, "style", ybh.get(1).style);
+            Util.setSettingsparamsByString(PhotoActivityBizhi.this, "style", ybh.get(1).style);
             toptxt3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photoDoBizhi(v.getId(), 3);
@@ -192,9 +204,9 @@ public class PhotoActivityBizhi extends Activity {
             });
             toptxt4 = (TextView) findViewById(R.id.toptxt4);
             toptxt4.setText("类别     |     " + style);
-            ybh.get(1).bp = getPhoto(ybh.get(1).photoPath);
             iv2 = ((ImageView) findViewById(R.id.topimg2));
             iv2.setImageBitmap(ybh.get(1).bp);
+            if (ybh.size() < 3) return;
             toptxt5 = (TextView) findViewById(R.id.toptxt5);
             toptxt5.setId(ybh.get(2).photoID);
             toptxt5.setText("壁纸     |     " + ybh.get(2).count);
@@ -207,7 +219,7 @@ public class PhotoActivityBizhi extends Activity {
             } else if (ybh.get(2).style.equals("country")) {
                 style = "国家地理";
             }
-            Util.setSettingsparamsByString(this, "style", ybh.get(2).style);
+            Util.setSettingsparamsByString(PhotoActivityBizhi.this, "style", ybh.get(2).style);
             toptxt5.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photoDoBizhi(ybh.get(2).photoID, 5);
@@ -215,9 +227,9 @@ public class PhotoActivityBizhi extends Activity {
             });
             toptxt6 = (TextView) findViewById(R.id.toptxt6);
             toptxt6.setText("类别     |     " + style);
-            ybh.get(2).bp = getPhoto(ybh.get(2).photoPath);
             iv3 = ((ImageView) findViewById(R.id.topimg3));
             iv3.setImageBitmap(ybh.get(2).bp);
+            if (ybh.size() < 4) return;
             toptxt7 = (TextView) findViewById(R.id.toptxt7);
             toptxt7.setId(ybh.get(3).photoID);
             toptxt7.setText("壁纸     |     " + ybh.get(3).count);
@@ -230,7 +242,7 @@ public class PhotoActivityBizhi extends Activity {
             } else if (ybh.get(3).style.equals("country")) {
                 style = "国家地理";
             }
-            Util.setSettingsparamsByString(this, "style", ybh.get(3).style);
+            Util.setSettingsparamsByString(PhotoActivityBizhi.this, "style", ybh.get(3).style);
             toptxt7.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photoDoBizhi(ybh.get(3).photoID, 7);
@@ -238,9 +250,9 @@ public class PhotoActivityBizhi extends Activity {
             });
             toptxt8 = (TextView) findViewById(R.id.toptxt8);
             toptxt8.setText("类别     |     " + style);
-            ybh.get(3).bp = getPhoto(ybh.get(3).photoPath);
             iv4 = ((ImageView) findViewById(R.id.topimg4));
             iv4.setImageBitmap(ybh.get(3).bp);
+            if (ybh.size() < 5) return;
             toptxt9 = (TextView) findViewById(R.id.toptxt9);
             toptxt9.setId(ybh.get(4).photoID);
             toptxt9.setText("壁纸     |     " + ybh.get(4).count);
@@ -253,7 +265,7 @@ public class PhotoActivityBizhi extends Activity {
             } else if (ybh.get(4).style.equals("country")) {
                 style = "国家地理";
             }
-            Util.setSettingsparamsByString(this, "style", ybh.get(4).style);
+            Util.setSettingsparamsByString(PhotoActivityBizhi.this, "style", ybh.get(4).style);
             toptxt9.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photoDoBizhi(ybh.get(4).photoID, 9);
@@ -261,11 +273,14 @@ public class PhotoActivityBizhi extends Activity {
             });
             toptxt10 = (TextView) findViewById(R.id.toptxt10);
             toptxt10.setText("类别     |     " + style);
-            ybh.get(4).bp = getPhoto(ybh.get(4).photoPath);
             iv5 = ((ImageView) findViewById(R.id.topimg5));
             iv5.setImageBitmap(ybh.get(4).bp);
         }
         pl = (LinearLayout) findViewById(R.id.photoL);
+            }
+        });
+            }
+        }.start();
     }
 
     /**
@@ -294,10 +309,15 @@ public class PhotoActivityBizhi extends Activity {
                 style = ybh.get(4).style;
             }
             String imgURL = Constants.SERVER_ADDRESS + "tom/servlet/yitu?userName=" + userName + "&style=" + style + "&photoId=" + photoID + "&cmd=bizhi";
-            String result = LocalHttpClient.httpGet(imgURL, null);
+            // 网络请求在后台线程，结果回到主线程
+            new Thread() {
+                public void run() {
+            final String result = LocalHttpClient.httpGet(imgURL, null);
+            runOnUiThread(new Runnable() {
+                public void run() {
             try {
                 if (result == null) {
-                    Toast.makeText(this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoActivityBizhi.this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject jo = new JSONObject(result);
@@ -325,22 +345,26 @@ public class PhotoActivityBizhi extends Activity {
                     toptxt9.setText("壁纸     |     " + bizhi);
                     poss = 4;
                 }
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(PhotoActivityBizhi.this);
                 try {
                     wallpaperManager.setBitmap(ybh.get(poss).bp);
+                    Toast.makeText(PhotoActivityBizhi.this, "设置桌面壁纸成功", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(this, "设置桌面壁纸成功", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+                }
+            });
+                }
+            }.start();
         }
     }
 
     /**
-     * Returns the decoded image, or null after an IOException. The result is also stored in the
-     * static bitmap field.
+     * Returns the decoded image, or null for a malformed address or after an IOException. The
+     * result is also stored in the static bitmap field.
      */
     public Bitmap getPhoto(String fileUrl)//转换url得到bitmap
     {
@@ -352,6 +376,7 @@ public class PhotoActivityBizhi extends Activity {
             myFileUrl = new URL(fileUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             conn = (HttpURLConnection) myFileUrl.openConnection();

@@ -82,6 +82,9 @@ public class PhotoActivityCai extends Activity {
 
 		cmd = getIntent().getStringExtra("cmd");
 
+		// 网络请求在后台线程，界面回到主线程
+		new Thread() {
+			public void run() {
 		String result = new String();
 		// 踩最多
 		if (cmd.equals("cai")) {
@@ -89,6 +92,10 @@ public class PhotoActivityCai extends Activity {
 					+ "cais";
 			result = LocalHttpClient.httpGet(url, null);
 		}
+		final String fetched = result;
+		runOnUiThread(new Runnable() {
+			public void run() {
+		String result = fetched;
 		try {
 			// A null result means the request failed. Returning here leaves every view unbound.
 			if (result == null) {
@@ -119,12 +126,12 @@ public class PhotoActivityCai extends Activity {
 		}
 		String style = new String();
 		if (cmd.equals("cai")) {
-
+			// Each block shows one entry; with fewer than five entries the rest are left out.
+			if (caiHotList.size() < 1) return;
 			toptxt1 = (TextView) findViewById(R.id.toptxt1);
 			// The counter view's id is replaced with the photo's ID so the click handler can read
 			// it back through getId(). After this, findViewById(R.id.toptxt1) no longer finds this
-			// view. This block reads entries 0 to 4, so the list must hold at least five items or
-			// get() throws.
+			// view.
 			toptxt1.setId(caiHotList.get(0).photoID);
 			toptxt1.setText("踩     |     " + caiHotList.get(0).count);
 			// A style outside these four keeps the previous label: for the first entry that is the
@@ -138,9 +145,9 @@ public class PhotoActivityCai extends Activity {
 			} else if (caiHotList.get(0).style.equals("country")) {
 				style = "国家地理";
 			}
-			// Each of the five blocks overwrites this setting, so after onCreate it holds the
-			// fifth entry's style.
-			Util.setSettingsparamsByString(this, "style",
+			// Each block overwrites this setting, so after onCreate it holds the last shown
+			// entry's style.
+			Util.setSettingsparamsByString(PhotoActivityCai.this, "style",
 					caiHotList.get(0).style);
 			toptxt1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -153,7 +160,7 @@ public class PhotoActivityCai extends Activity {
 			toptxt2 = (TextView) findViewById(R.id.toptxt2);
 			toptxt2.setText("类别     |     " + style);
 			loadImage4(caiHotList.get(0).photoPath, R.id.topimg1);
-
+			if (caiHotList.size() < 2) return;
 			toptxt3 = (TextView) findViewById(R.id.toptxt3);
 			toptxt3.setId(caiHotList.get(1).photoID);
 			toptxt3.setText("踩     |     " + caiHotList.get(1).count);
@@ -166,7 +173,7 @@ public class PhotoActivityCai extends Activity {
 			} else if (caiHotList.get(1).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style",
+			Util.setSettingsparamsByString(PhotoActivityCai.this, "style",
 					caiHotList.get(1).style);
 			toptxt3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -177,7 +184,7 @@ public class PhotoActivityCai extends Activity {
 			toptxt4 = (TextView) findViewById(R.id.toptxt4);
 			toptxt4.setText("类别     |     " + style);
 			loadImage4(caiHotList.get(1).photoPath, R.id.topimg2);
-
+			if (caiHotList.size() < 3) return;
 			toptxt5 = (TextView) findViewById(R.id.toptxt5);
 			toptxt5.setId(caiHotList.get(2).photoID);
 			toptxt5.setText("踩     |     " + caiHotList.get(2).count);
@@ -190,7 +197,7 @@ public class PhotoActivityCai extends Activity {
 			} else if (caiHotList.get(2).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style",
+			Util.setSettingsparamsByString(PhotoActivityCai.this, "style",
 					caiHotList.get(2).style);
 			toptxt5.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -201,7 +208,7 @@ public class PhotoActivityCai extends Activity {
 			toptxt6 = (TextView) findViewById(R.id.toptxt6);
 			toptxt6.setText("类别     |     " + style);
 			loadImage4(caiHotList.get(2).photoPath, R.id.topimg3);
-
+			if (caiHotList.size() < 4) return;
 			toptxt7 = (TextView) findViewById(R.id.toptxt7);
 			toptxt7.setId(caiHotList.get(3).photoID);
 			toptxt7.setText("踩     |     " + caiHotList.get(3).count);
@@ -214,7 +221,7 @@ public class PhotoActivityCai extends Activity {
 			} else if (caiHotList.get(3).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style",
+			Util.setSettingsparamsByString(PhotoActivityCai.this, "style",
 					caiHotList.get(3).style);
 			toptxt7.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -225,7 +232,7 @@ public class PhotoActivityCai extends Activity {
 			toptxt8 = (TextView) findViewById(R.id.toptxt8);
 			toptxt8.setText("类别     |     " + style);
 			loadImage4(caiHotList.get(3).photoPath, R.id.topimg4);
-
+			if (caiHotList.size() < 5) return;
 			toptxt9 = (TextView) findViewById(R.id.toptxt9);
 			toptxt9.setId(caiHotList.get(4).photoID);
 			toptxt9.setText("踩     |     " + caiHotList.get(4).count);
@@ -238,7 +245,7 @@ public class PhotoActivityCai extends Activity {
 			} else if (caiHotList.get(4).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style",
+			Util.setSettingsparamsByString(PhotoActivityCai.this, "style",
 					caiHotList.get(4).style);
 			toptxt9.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -251,6 +258,10 @@ public class PhotoActivityCai extends Activity {
 			loadImage4(caiHotList.get(4).photoPath, R.id.topimg5);
 		}
 		photoLayout = (LinearLayout) findViewById(R.id.photoL);
+			}
+		});
+			}
+		}.start();
 	}
 
 	/**
@@ -282,10 +293,15 @@ public class PhotoActivityCai extends Activity {
 			String url = Constants.SERVER_ADDRESS
 					+ "tom/servlet/yitu?userName=" + userName + "&style="
 					+ style + "&photoId=" + photoID + "&cmd=" + "cai";
-			String result = LocalHttpClient.httpGet(url, null);
+			// 网络请求在后台线程，结果回到主线程
+			new Thread() {
+				public void run() {
+			final String result = LocalHttpClient.httpGet(url, null);
+			runOnUiThread(new Runnable() {
+				public void run() {
 			try {
 				if (result == null) {
-					Toast.makeText(this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT)
+					Toast.makeText(PhotoActivityCai.this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// The reply is expected as {"pi": {"cai": n}}, and n is the new count shown on
@@ -294,7 +310,7 @@ public class PhotoActivityCai extends Activity {
 					int cai = jo.getInt("cai");
 					// The latest count is stored under "cai", and each click replaces the value
 					// from the previous one.
-					Util.setSettingsparamsByInt(this, "cai", cai);
+					Util.setSettingsparamsByInt(PhotoActivityCai.this, "cai", cai);
 					if (pos == 1) {
 						toptxt1.setText("踩     |     " + cai);
 					} else if (pos == 3) {
@@ -310,6 +326,10 @@ public class PhotoActivityCai extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+				}
+			});
+				}
+			}.start();
 		}
 	}
 
@@ -320,6 +340,7 @@ public class PhotoActivityCai extends Activity {
 			fileUrl = new URL(str);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		try {
 			conn = (HttpURLConnection) fileUrl.openConnection();

@@ -92,6 +92,9 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 		setContentView(R.layout.photoview);
 
 		cmd = getIntent().getStringExtra("cmd");
+		// 网络请求和图片下载在后台线程，界面回到主线程
+		new Thread() {
+			public void run() {
 		String result = new String();
 		// 排行榜接口
 		if (cmd.equals("down"))
@@ -101,8 +104,12 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 		// 判断是否连接服务器成功
 		try {
 			if (result == null) {
-				Toast.makeText(this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT)
+				runOnUiThread(new Runnable() {
+					public void run() {
+				Toast.makeText(PhotoActivityDown.this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT)
 						.show();
+					}
+				});
 				return;
 			}
 			JSONArray array = new JSONArray(result);
@@ -122,9 +129,16 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-
+		// 下载前五张图片
+		for (int i = 0; i < ydh.size() && i < 5; i++) {
+			ydh.get(i).bp = getPhoto(ydh.get(i).photoPath);
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
 		String style = new String();
 		if (cmd.equals("down")) {
+			// 不足五张时只显示已有的
+			if (ydh.size() < 1) return;
 			// 最高标题
 			toptxt1 = (TextView) findViewById(R.id.toptxt1);
 			toptxt1.setId(ydh.get(0).photoID);
@@ -150,9 +164,9 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			toptxt2 = (TextView) findViewById(R.id.toptxt2);
 			// 照片说明标题
 			toptxt2.setText("类别     |     " + style);
-			ydh.get(0).bp = getPhoto(ydh.get(0).photoPath);
 			iv1 = (ImageView) findViewById(R.id.topimg1);
 			iv1.setImageBitmap(ydh.get(0).bp);
+			if (ydh.size() < 2) return;
 			// 最高标题
 			toptxt3 = (TextView) findViewById(R.id.toptxt3);
 			toptxt3.setId(ydh.get(1).photoID);
@@ -177,9 +191,9 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			toptxt4 = (TextView) findViewById(R.id.toptxt4);
 			// 照片说明标题
 			toptxt4.setText("类别     |     " + style);
-			ydh.get(1).bp = getPhoto(ydh.get(1).photoPath);
 			iv2 = (ImageView) findViewById(R.id.topimg2);
 			iv2.setImageBitmap(ydh.get(1).bp);
+			if (ydh.size() < 3) return;
 			// 最高标题
 			toptxt5 = (TextView) findViewById(R.id.toptxt5);
 			toptxt5.setId(ydh.get(2).photoID);
@@ -204,9 +218,9 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			toptxt6 = (TextView) findViewById(R.id.toptxt6);
 			// 照片说明标题
 			toptxt6.setText("类别     |     " + style);
-			ydh.get(2).bp = getPhoto(ydh.get(2).photoPath);
 			iv3 = (ImageView) findViewById(R.id.topimg3);
 			iv3.setImageBitmap(ydh.get(2).bp);
+			if (ydh.size() < 4) return;
 			// 最高标题
 			toptxt7 = (TextView) findViewById(R.id.toptxt7);
 			toptxt7.setId(ydh.get(3).photoID);
@@ -231,9 +245,9 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			toptxt8 = (TextView) findViewById(R.id.toptxt8);
 			// 照片说明标题
 			toptxt8.setText("类别     |     " + style);
-			ydh.get(3).bp = getPhoto(ydh.get(3).photoPath);
 			iv4 = (ImageView) findViewById(R.id.topimg4);
 			iv4.setImageBitmap(ydh.get(3).bp);
+			if (ydh.size() < 5) return;
 			// 最高标题
 			toptxt9 = (TextView) findViewById(R.id.toptxt9);
 			toptxt9.setId(ydh.get(4).photoID);
@@ -258,12 +272,15 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			toptxt10 = (TextView) findViewById(R.id.toptxt10);
 			// 照片说明标题
 			toptxt10.setText("类别     |     " + style);
-			ydh.get(4).bp = getPhoto(ydh.get(4).photoPath);
 			iv5 = (ImageView) findViewById(R.id.topimg5);
 			iv5.setImageBitmap(ydh.get(4).bp);
 
 		}
 		pl = (LinearLayout) findViewById(R.id.photoL);
+			}
+		});
+			}
+		}.start();
 	}
 
 	public void photoDoDown(int photoID, int pos) {
@@ -291,21 +308,26 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 				} else if (pos == 9) {
 					style = ydh.get(4).style;
 				}
-				String result = LocalHttpClient.httpGet(
-						Constants.SERVER_ADDRESS + "tom/servlet/yitu?userName="
+				final String url = Constants.SERVER_ADDRESS + "tom/servlet/yitu?userName="
 								+ userName + "&style=" + style + "&photoId="
-								+ photoID + "&cmd=down", null);
+								+ photoID + "&cmd=down";
+				// 网络请求在后台线程，结果回到主线程
+				new Thread() {
+					public void run() {
+				final String result = LocalHttpClient.httpGet(url, null);
+				runOnUiThread(new Runnable() {
+					public void run() {
 				// 判断是否连接服务器成功
 				try {
 					if (result == null) {
 						Toast
-								.makeText(this, "连接服务器失败，请稍候再试。",
+								.makeText(PhotoActivityDown.this, "连接服务器失败，请稍候再试。",
 										Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						JSONObject jo = new JSONObject(result);
 						int down = jo.getJSONObject("pi").getInt("down");
-						Util.setSettingsparamsByInt(this, "down", down);
+						Util.setSettingsparamsByInt(PhotoActivityDown.this, "down", down);
 						// 更新下载次数显示
 						if (pos == 1) {
 							toptxt1.setText("下载     |     " + down);
@@ -322,20 +344,21 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 						// 判断手机是否含有SD卡
 						if (status.equals(Environment.MEDIA_MOUNTED)) {// 判断是否有外部存储设备sdcard
 							try {
+								// 保存所点的图片
 								boolean rlt = Util
-										.SaveFileSD(Constants.bmImg.get(0));
+										.SaveFileSD(ydh.get((pos - 1) / 2).bp);
 								if (rlt) {
 									Toast
-											.makeText(this, "图片已保存在sdcard/yitu/文件夹下", Toast.LENGTH_LONG)
+											.makeText(PhotoActivityDown.this, "图片已保存在sdcard/yitu/文件夹下", Toast.LENGTH_LONG)
 											.show();
 								} else {
-									Toast.makeText(this, "图片保存失败",
+									Toast.makeText(PhotoActivityDown.this, "图片保存失败",
 											Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
 							}
 						} else {
-							Toast.makeText(this,
+							Toast.makeText(PhotoActivityDown.this,
 									"请检查sd卡已插入 sdcard please insert into sdcard",
 									Toast.LENGTH_LONG).show();
 						}
@@ -343,6 +366,10 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+					}
+				});
+					}
+				}.start();
 			}
 		}
 
@@ -356,6 +383,7 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {

@@ -98,15 +98,19 @@ public class PhotoActivityZan extends Activity {
 		Intent intent = getIntent();
 		cmd = intent.getStringExtra("cmd");
 		
-		
+		// 网络请求在后台线程，界面回到主线程
+		new Thread() {
+			public void run() {
 		String result = new String();
 		
 		if (cmd.equals("zan")) {
 			
 			result = LocalHttpClient.httpGet(Constants.SERVER_ADDRESS +"/tom/servlet/yitu?cmd=zans", null);
 		}
-		
-		
+		final String fetched = result;
+		runOnUiThread(new Runnable() {
+			public void run() {
+		String result = fetched;
 		try {
 			if (result == null) {
 				Toast.makeText(PhotoActivityZan.this, "连接服务器失败，请稍候再试。",
@@ -139,7 +143,8 @@ public class PhotoActivityZan extends Activity {
 		String style = new String();
 		
 		if (cmd.equals("zan")) {
-			
+			// 不足五张时只显示已有的
+			if (zanHotList.size() < 1) return;
 			toptxt1 = (TextView) findViewById(R.id.toptxt1);
 			toptxt1.setText("赞     |     " + zanHotList.get(0).count);
 			toptxt1.setId(zanHotList.get(0).photoID);
@@ -152,7 +157,7 @@ public class PhotoActivityZan extends Activity {
 			} else if (zanHotList.get(0).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style", zanHotList.get(0).style);
+			Util.setSettingsparamsByString(PhotoActivityZan.this, "style", zanHotList.get(0).style);
 			toptxt1.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -168,7 +173,7 @@ public class PhotoActivityZan extends Activity {
 			toptxt2.setText("类别     |     " + style);
 			loadImage4(zanHotList.get(0).photoPath, R.id.topimg1);
 			
-			
+			if (zanHotList.size() < 2) return;
 			toptxt3 = (TextView) findViewById(R.id.toptxt3);
 			toptxt3.setId(zanHotList.get(1).photoID);
 			toptxt3.setText("赞     |     " + zanHotList.get(1).count);
@@ -181,7 +186,7 @@ public class PhotoActivityZan extends Activity {
 			} else if (zanHotList.get(1).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style", zanHotList.get(1).style);
+			Util.setSettingsparamsByString(PhotoActivityZan.this, "style", zanHotList.get(1).style);
 			toptxt3.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -195,7 +200,7 @@ public class PhotoActivityZan extends Activity {
 			toptxt4.setText("类别     |     " + style);
 			loadImage4(zanHotList.get(1).photoPath, R.id.topimg2);
 			
-			
+			if (zanHotList.size() < 3) return;
 			toptxt5 = (TextView) findViewById(R.id.toptxt5);
 			toptxt5.setId(zanHotList.get(2).photoID);
 			toptxt5.setText("赞     |     " + zanHotList.get(2).count);
@@ -208,7 +213,7 @@ public class PhotoActivityZan extends Activity {
 			} else if (zanHotList.get(2).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style", zanHotList.get(2).style);
+			Util.setSettingsparamsByString(PhotoActivityZan.this, "style", zanHotList.get(2).style);
 			toptxt5.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -222,7 +227,7 @@ public class PhotoActivityZan extends Activity {
 			toptxt6.setText("类别     |     " + style);
 			loadImage4(zanHotList.get(2).photoPath, R.id.topimg3);
 			
-			
+			if (zanHotList.size() < 4) return;
 			toptxt7 = (TextView) findViewById(R.id.toptxt7);
 			toptxt7.setId(zanHotList.get(3).photoID);
 			toptxt7.setText("赞     |     " + zanHotList.get(3).count);
@@ -235,7 +240,7 @@ public class PhotoActivityZan extends Activity {
 			} else if (zanHotList.get(3).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style", zanHotList.get(3).style);
+			Util.setSettingsparamsByString(PhotoActivityZan.this, "style", zanHotList.get(3).style);
 			toptxt7.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -250,7 +255,7 @@ public class PhotoActivityZan extends Activity {
 			loadImage4(zanHotList.get(3).photoPath, R.id.topimg4);
 			
 			
-			
+			if (zanHotList.size() < 5) return;
 			toptxt9 = (TextView) findViewById(R.id.toptxt9);
 			toptxt9.setId(zanHotList.get(4).photoID);
 			toptxt9.setText("赞     |     " + zanHotList.get(4).count);
@@ -263,7 +268,7 @@ public class PhotoActivityZan extends Activity {
 			} else if (zanHotList.get(4).style.equals("country")) {
 				style = "国家地理";
 			}
-			Util.setSettingsparamsByString(this, "style", zanHotList.get(4).style);
+			Util.setSettingsparamsByString(PhotoActivityZan.this, "style", zanHotList.get(4).style);
 			toptxt9.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -281,7 +286,10 @@ public class PhotoActivityZan extends Activity {
 		}
 		
 		photoLayout = (LinearLayout) findViewById(R.id.photoL);
-		
+			}
+		});
+			}
+		}.start();
 		
 	}
 	
@@ -310,10 +318,14 @@ public class PhotoActivityZan extends Activity {
 			style = zanHotList.get(4).style;
 		}
 		
-		String result = LocalHttpClient.httpGet(Constants.SERVER_ADDRESS +"tom/servlet/yitu?userName=" 
-				+ userName + "&style=" + style + "&photoId=" + photoID + "&cmd=zan"
-				, null);
-		
+		final String url = Constants.SERVER_ADDRESS +"tom/servlet/yitu?userName=" 
+				+ userName + "&style=" + style + "&photoId=" + photoID + "&cmd=zan";
+		// 网络请求在后台线程，结果回到主线程
+		new Thread() {
+			public void run() {
+		final String result = LocalHttpClient.httpGet(url, null);
+		runOnUiThread(new Runnable() {
+			public void run() {
 		try {
 			if (result == null) {
 				Toast.makeText(PhotoActivityZan.this, "连接服务器失败，请稍候再试。",
@@ -323,7 +335,7 @@ public class PhotoActivityZan extends Activity {
 				j = j.getJSONObject("pi");
 				
 				int zan = j.getInt("zan");
-				Util.setSettingsparamsByInt(this, "zan", zan);
+				Util.setSettingsparamsByInt(PhotoActivityZan.this, "zan", zan);
 				if (pos ==1) {
 					toptxt1.setText("赞     |     " + zan);
 				} else if (pos ==3) {
@@ -342,6 +354,10 @@ public class PhotoActivityZan extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+			}
+		});
+			}
+		}.start();
 	}
 
 	public Bitmap getPhoto(String fileUrl){   
@@ -353,6 +369,7 @@ public class PhotoActivityZan extends Activity {
 			 myFileUrl = new URL(fileUrl);   
 	     } catch (MalformedURLException e) {   
 	    	 e.printStackTrace();   
+	    	 return null;
 	     }   
 	     try {   
 	    	 conn = (HttpURLConnection) myFileUrl.openConnection();  

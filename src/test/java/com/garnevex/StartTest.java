@@ -17,7 +17,9 @@ import com.tools.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -102,8 +104,13 @@ public class StartTest extends ServerCase {
 	public void hotListShowsCountsAndAChosenCategoryShowsAfterSwipes() throws Exception {
 		yitu a = start();
 		ask("cmd=zan&userName=ann&style=food&photoId=10005");
-		HotListActivity h = open(HotListActivity.class, new Intent());
+		ActivityController<HotListActivity> c = Robolectric.buildActivity(HotListActivity.class);
+		busy(() -> {
+			c.setup();
+			settle();
+		});
 		settle();
+		HotListActivity h = c.get();
 		assertEquals("1", ((TextView) h.findViewById(R.id.zanCount)).getText().toString());
 		assertEquals("2", ((TextView) h.findViewById(R.id.foodCount)).getText().toString());
 		click(h, R.id.zanHotBtn);
