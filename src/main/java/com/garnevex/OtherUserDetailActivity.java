@@ -54,6 +54,10 @@ public class OtherUserDetailActivity extends Activity {
 			case loadingend:
 				dialog2.dismiss();
 				break;
+			case resultisnull:
+				Toast.makeText(OtherUserDetailActivity.this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT).show();
+				dialog2.dismiss();
+				break;
 
 			case resulttrue:
 				try {
@@ -134,8 +138,12 @@ public class OtherUserDetailActivity extends Activity {
 								if(!nName1.equals("")&&nName1!=null){
 									String urlStr = Constants.SERVER_ADDRESS
 										+ "tom/servlet/yitu?userName="+ nName1+"&guestuserID=" + ui.id+"&cmd=zanguest";
-									String resultStr = null;
-									resultStr = LocalHttpClient.httpGet(urlStr, null);
+									// 网络请求在后台线程，结果回到主线程
+									new Thread() {
+										public void run() {
+									final String resultStr = LocalHttpClient.httpGet(urlStr, null);
+									runOnUiThread(new Runnable() {
+										public void run() {
 									if (resultStr == null) {
 										Toast.makeText(OtherUserDetailActivity.this,
 												"连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT)
@@ -144,6 +152,10 @@ public class OtherUserDetailActivity extends Activity {
 										guestHeartCount.setText(resultStr + "");
 										runZan = true;
 									}
+										}
+									});
+										}
+									}.start();
 								}else{
 									Intent hotList = new Intent();
 									hotList.setClass(OtherUserDetailActivity.this,LoginActivity.class);
@@ -168,7 +180,7 @@ public class OtherUserDetailActivity extends Activity {
 					l.addView(guestHeartCount, guestHeartCountlp);
 
 					main.addView(l, lp);
-					for (int i = 0; i < ((array.length() + 0) + 1); i++) {
+					for (int i = 0; i * hangb < array.length(); i++) {
 						LinearLayout fl = new LinearLayout(
 								OtherUserDetailActivity.this);
 						LinearLayout.LayoutParams fllp = new LinearLayout.LayoutParams(
@@ -294,6 +306,11 @@ public class OtherUserDetailActivity extends Activity {
 	  return false; 
 	 } 
 	@Override
+	protected void onDestroy() {
+		heartTZan.cancel();
+		super.onDestroy();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
@@ -332,6 +349,10 @@ public class OtherUserDetailActivity extends Activity {
 					msg = new Message();
 					msg.what = resulttrue;
 					myHandler.sendMessage(msg);
+				}
+				else
+				{
+					myHandler.sendEmptyMessage(resultisnull);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

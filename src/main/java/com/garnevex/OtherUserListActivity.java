@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.net.LocalHttpClient;
 import com.tools.Constants;
@@ -41,8 +42,8 @@ public class OtherUserListActivity extends Activity {
 	String result = new String();
     JSONArray array;
 	/**
-	 * Message codes for myHandler. Only loadingend and resulttrue are handled; other codes fall
-	 * through to default.
+	 * Message codes for myHandler. Only loadingend, resultisnull and resulttrue are handled; other
+	 * codes fall through to default.
 	 */
 	protected static final int loadingbegin = 0x201;
 	protected static final int loadingend = 0x202;
@@ -63,6 +64,10 @@ public class OtherUserListActivity extends Activity {
 			case loadingend:
 				dialog2.dismiss();
 				break;
+			case resultisnull:
+				Toast.makeText(OtherUserListActivity.this, "连接服务器失败，请稍候再试。", Toast.LENGTH_SHORT).show();
+				dialog2.dismiss();
+				break;
 			case resulttrue:
 				try {
 					array = new JSONArray(result);
@@ -72,10 +77,14 @@ public class OtherUserListActivity extends Activity {
 					int hang = 3;
 					int count = 0;
 					JSONObject jo;
-					// The entry index is i*hang+j. The extra outer pass is ended by the break
-					// below once the index passes the last entry.
+					// The entry index is i*hang+j. Once the index passes the last entry, the break
+					// below ends each pass before a new row is added.
 					for (int i = 0; i < array.length()+1; i++) {
 						for (int j = 0; j < hang; j++) {
+							// With 7 entries, i=2 and j=1 gives index 7 > 6, which ends that row.
+							if (i*hang+j > array.length()-1){
+								break;
+							}
 							// 每行三个头像，新起一行
 							if (count%3==0 || count<3){
 								l = new LinearLayout(OtherUserListActivity.this);
@@ -86,10 +95,6 @@ public class OtherUserListActivity extends Activity {
 								l.setBackgroundColor(Color.rgb(255, 252, 251));
 								otherlistmain.addView(l,lp);
 							}	
-							// With 7 entries, i=2 and j=1 gives index 7 > 6, which ends that row.
-							if (i*hang+j > array.length()-1){
-								break;
-							}
 							jo = array.getJSONObject(i*hang+j);
 							int id = jo.getInt("id");
 							String path = jo.getString("logopath");
@@ -182,11 +187,13 @@ public class OtherUserListActivity extends Activity {
 				result = LocalHttpClient.httpGet(Constants.SERVER_ADDRESS
 						+ Constants.yituCmdPath
 						+ "cmd=otheruserlist", null);//服务器上参数
-				// On a null result no message is sent, so the dialog stays open.
+				// On a null result the handler says so and closes the dialog.
 				if (result != null) {
 					Message msg1 = new Message();
 					msg1.what = resulttrue;
 					myHandler.sendMessage(msg1);
+				} else {
+					myHandler.sendEmptyMessage(resultisnull);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -69,11 +69,11 @@ public class UpdateActivity extends Activity {
 		updatemessage .setText(s.toString());
 		updateBegin.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// 开始下载
+				setProgressBarVisibility(true);
 				Thread thread = new Thread() {
 					public void run() {
 						try {
-							// 开始下载
-							setProgressBarVisibility(true);
 							// 获取SD卡路径
 							String path = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + File.separator;
@@ -82,6 +82,10 @@ public class UpdateActivity extends Activity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// 出错时提示
+							Message msg = handler.obtainMessage(-1);
+							msg.getData().putString("error", e.getMessage());
+							handler.sendMessage(msg);
 						}
 					};
 				};
@@ -104,7 +108,7 @@ public class UpdateActivity extends Activity {
 					// 设置最大值后同样刷新进度
 				case 1:
 					m_ProgressBar.setProgress(downFileSize);
-					int count = (int) ((downFileSize * 100) / fileSize);
+					int count = (int) ((downFileSize * 100L) / fileSize);
 					m_TextView.setText("当前下载进度为" + count+"%");
 					break;
 				case 2:
@@ -112,7 +116,7 @@ public class UpdateActivity extends Activity {
 					m_ProgressBar.setVisibility(View.GONE);
 					Toast.makeText(UpdateActivity.this, "文件下载完成", Toast.LENGTH_LONG).show();
 					Intent i = new Intent(Intent.ACTION_VIEW);   
-					String filePath = "/sdcard/yitu.apk";
+					String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + fileName;
 					i.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
 					startActivity(i); 
 					UpdateActivity.this.finish();
@@ -140,7 +144,7 @@ public class UpdateActivity extends Activity {
 		// 获取文件大小
 		fileSize = conn.getContentLength();
 		if (fileSize <= 0) {
-			throw new RuntimeException("获取文件出错");
+			throw new IOException("获取文件出错");
 		}
 		if (input == null) {
 			throw new RuntimeException("stream is null");
@@ -157,6 +161,7 @@ public class UpdateActivity extends Activity {
 			downFileSize = downFileSize + readNum;
 			sendMsg(1);
 		}
+		out.close();
 		sendMsg(2);
 		try {
 			input.close();

@@ -93,7 +93,14 @@ public class StartTest extends ServerCase {
 		assertEquals("文件下载完成", ((TextView) u.findViewById(R.id.jindu)).getText().toString());
 		File apk = new File(Environment.getExternalStorageDirectory(), "yitu.apk");
 		assertTrue(apk.length() > 1000);
+		assertEquals("file://" + apk.getAbsolutePath(), next(u).getData().toString());
 		assertTrue(u.isFinishing());
+
+		Constants.iyitui.downloadPath = Constants.SERVER_ADDRESS + "download/none";
+		u = open(UpdateActivity.class, update);
+		click(u, R.id.updatebegin);
+		settle();
+		assertTrue(toast().contains("download/none"));
 
 		u = open(UpdateActivity.class, update);
 		click(u, R.id.updatecancel);

@@ -1,6 +1,7 @@
 package com.garnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends ServerCase {
@@ -35,6 +38,7 @@ public class UserTest extends ServerCase {
 		OtherUserListActivity a = open(OtherUserListActivity.class, new Intent());
 		settle();
 		LinearLayout list = (LinearLayout) a.findViewById(R.id.otheruserlist);
+		assertEquals(2, list.getChildCount());
 		LinearLayout firstRow = (LinearLayout) list.getChildAt(0);
 		assertEquals(2, firstRow.getChildAt(0).getId());
 		assertTrue(isColour(Color.BLUE, ((ImageView) a.findViewById(2)).getDrawable()));
@@ -51,6 +55,7 @@ public class UserTest extends ServerCase {
 		OtherUserDetailActivity a = open(OtherUserDetailActivity.class, new Intent().putExtra("userID", "1"));
 		settle();
 		LinearLayout main = (LinearLayout) a.findViewById(R.id.otheruserdetail);
+		assertEquals(2, main.getChildCount());
 		assertNotNull(byText(main, "ann"));
 		assertNotNull(byText(main, "0"));
 		assertTrue(isColour(Color.GREEN, ((ImageView) a.findViewById(1)).getDrawable()));
@@ -62,11 +67,25 @@ public class UserTest extends ServerCase {
 		assertTrue(ask("cmd=otheruserDetail&guestuserID=1").contains("\"userzan\":0"));
 
 		logIn("bob", "pw2");
-		a.findViewById(2).performClick();
+		busy(() -> a.findViewById(2).performClick());
+		settle();
 		assertNotNull(byText(main, "1"));
 		assertTrue(ask("cmd=otheruserDetail&guestuserID=1").contains("\"userzan\":1"));
 		assertTrue(ask("cmd=otheruserDetail&guestuserID=2").contains("\"userzan\":0"));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void popularUsersAndOneUserSayWhenTheServerIsDown() throws Exception {
+		server.stop();
+		open(OtherUserListActivity.class, new Intent());
+		settle();
+		assertEquals("连接服务器失败，请稍候再试。", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		open(OtherUserDetailActivity.class, new Intent().putExtra("userID", "1"));
+		settle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
