@@ -57,14 +57,14 @@ public class AboutmeActivity extends Activity {
 				 LinearLayout.LayoutParams lpit1 = new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,1);   
 				 loginafter.setText("确定");
-		         loginafter.setTextColor(-1);
+		         loginafter.setTextColor(Color.WHITE);
 		         loginafter.setBackgroundColor(Color.TRANSPARENT);
 		         loginafter.setGravity(Gravity.CENTER);
 			     TextView regafter = new TextView(this);
 					 LinearLayout.LayoutParams lpit2 = new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,1);   
 					 regafter.setText("取消");
-			         regafter.setTextColor(-1);
+			         regafter.setTextColor(Color.WHITE);
 			         regafter.setBackgroundColor(Color.TRANSPARENT);
 			         regafter.setGravity(Gravity.CENTER);
 			     pi.addView(loginafter, lpit1);

@@ -84,7 +84,7 @@ public class LoginActivity extends Activity{
 		valp.weight=1;
 		LinearLayout pi=new LinearLayout(this);
 		LinearLayout.LayoutParams lpi=new LayoutParams(LayoutParams.FILL_PARENT, 158);
-		pi.setOrientation(0);
+		pi.setOrientation(LinearLayout.HORIZONTAL);
 		pi.setGravity(Gravity.CENTER_VERTICAL);
 		pi.setBackgroundColor(Color.rgb(225, 95, 34));
 		TextView loginafter=new TextView(this);

@@ -138,7 +138,7 @@ public class MyPhotoActivity extends Activity {
 				
 				TextView pit1=new TextView(MyPhotoActivity.this);
 				String style=new String();
-				LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(-1,-1,1.0f);
+				LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1.0f);
 				if(upilist.get(i).style.equals("img2")){
 					style="男生"; 
 				}else if(upilist.get(i).style.equals("img3")){
@@ -151,17 +151,17 @@ public class MyPhotoActivity extends Activity {
 				pit1.setText(style+"\n\n"+upilist.get(i).feeling);
 
 				pit1.setTextColor(Color.BLACK);				
-				pit1.setBackgroundColor(0);
+				pit1.setBackgroundColor(Color.TRANSPARENT);
 				pit1.setGravity(Gravity.CENTER); 
 
 
 				pi.addView(pit1,lpit1);
 				
 				TextView pit2=new TextView(MyPhotoActivity.this);
-				LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(-1,-1,1.0f);
+				LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1.0f);
 				pit2.setText(""+upilist.get(i).position);
 				pit2.setTextColor(Color.BLACK);				
-				pit2.setBackgroundColor(0);
+				pit2.setBackgroundColor(Color.TRANSPARENT);
 				pit2.setGravity(Gravity.CENTER); 
 
 				pi.addView(pit2,lpit2);
@@ -292,7 +292,7 @@ public class MyPhotoActivity extends Activity {
 		
 		TextView pit1=new TextView(MyPhotoActivity.this);
 		String style=new String();
-		LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(-1,-1,1.0f);
+		LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1.0f);
 		if(upi.style.equals("img2")){
 			style="男生";	
 		}else if(upi.style.equals("img3")){
@@ -306,16 +306,16 @@ public class MyPhotoActivity extends Activity {
 		pit1.setText(style+"\n\n"+upi.feeling);
 
 		pit1.setTextColor(Color.BLACK);				
-		pit1.setBackgroundColor(0);
+		pit1.setBackgroundColor(Color.TRANSPARENT);
 		pit1.setGravity(Gravity.CENTER); 
 
 		pi.addView(pit1,lpit1);
 		
 		TextView pit2=new TextView(MyPhotoActivity.this);
-		LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(-1,-1,1.0f);
+		LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1.0f);
 		pit2.setText(""+upi.position);
 		pit2.setTextColor(Color.BLACK);				
-		pit2.setBackgroundColor(0);
+		pit2.setBackgroundColor(Color.TRANSPARENT);
 		pit2.setGravity(Gravity.CENTER); 
 		pit2.setId(upi.id);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -57,7 +58,7 @@ public class MyhomeActivity extends Activity {
 			String lg = Util.getSettingsparamsByString(this, "logopath");
 			Util.logd(lg);
 			if(!lg.equals("")){
-				userlogo.setBackgroundColor(0);
+				userlogo.setBackgroundColor(Color.TRANSPARENT);
 				loadImage4(lg, R.id.userlogo);
 			}
 			int lxcountStr=Util.getSettingsparamsByInt(this, "lxcount");
@@ -293,7 +294,7 @@ public class MyhomeActivity extends Activity {
 							} else {
 								Toast.makeText(MyhomeActivity.this, "头像上传成功", Toast.LENGTH_SHORT).show();
 								Util.setSettingsparamsByString(MyhomeActivity.this,	"logopath", resultStr);
-								userlogo.setBackgroundColor(0);
+								userlogo.setBackgroundColor(Color.TRANSPARENT);
 								loadImage4(resultStr, R.id.userlogo);
 								dialog2.dismiss();
 							}

@@ -106,7 +106,7 @@ public class OtherUserDetailActivity extends Activity {
 					if (ui.logopath.equals("")) {
 						img1.setBackgroundResource(R.drawable.usernopic);
 					} else {
-						img1.setBackgroundColor(0);
+						img1.setBackgroundColor(Color.TRANSPARENT);
 						loadImage4(ui.logopath, ui.id);
 					}
 
@@ -210,7 +210,7 @@ public class OtherUserDetailActivity extends Activity {
 									if (ppath.equals("")) {
 										img2.setBackgroundResource(R.drawable.usernopic);
 									} else {
-										img2.setBackgroundColor(0);
+										img2.setBackgroundColor(Color.TRANSPARENT);
 										loadImage4(ppath, photoname);
 									}
 
@@ -245,7 +245,7 @@ public class OtherUserDetailActivity extends Activity {
 		}
 	};
 	Button heartBtnZan;
-	int heartCountZan =Integer.valueOf(1);
+	int heartCountZan =1;
 	int heartSpearZan = 500;
 	int heartBeatZan = 1;
 	

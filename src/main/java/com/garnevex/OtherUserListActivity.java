@@ -113,7 +113,7 @@ public class OtherUserListActivity extends Activity {
 								        Constants.DM.getWidth()/hang - 10);
 						        
 						        l.addView(img1, img1lp);
-						        img1.setBackgroundColor(0);
+						        img1.setBackgroundColor(Color.TRANSPARENT);
 						        loadImage4(path, id);
 								img1.setOnClickListener(new View.OnClickListener() {				
 									@Override

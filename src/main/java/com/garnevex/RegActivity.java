@@ -79,7 +79,7 @@ public class RegActivity extends Activity {
 	  	tvuser.setText("用户名");
 	  	tvuserlp.setMargins(20, 20, 20, 0);		
 		nameBox=new diyEdit(this);
-		nameBox.setBackgroundColor(0);
+		nameBox.setBackgroundColor(Color.TRANSPARENT);
 		LayoutParams nameLp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		nameLp.topMargin=5;
 		nameLp.gravity=Gravity.CENTER;
@@ -95,7 +95,7 @@ public class RegActivity extends Activity {
 	  	tvps.setText("密码");
 	  	tvpslp.setMargins(20, 0, 20, 0);	
 	  	psBox=new diyEdit(this);
-	  	psBox.setBackgroundColor(0);
+	  	psBox.setBackgroundColor(Color.TRANSPARENT);
 	  	LayoutParams psLp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 	  	psLp.topMargin=5;
 		psLp.gravity=Gravity.CENTER;
@@ -111,7 +111,7 @@ public class RegActivity extends Activity {
 	  	tvemail.setText("电子邮箱");
 	  	tvemaillp.setMargins(20, 0, 20, 0);	
 	  	emailBox=new diyEdit(this);
-	  	emailBox.setBackgroundColor(0);
+	  	emailBox.setBackgroundColor(Color.TRANSPARENT);
 	  	LayoutParams emailLp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 	  	emailLp.topMargin=5;
 		emailLp.gravity=Gravity.CENTER;
@@ -137,7 +137,7 @@ public class RegActivity extends Activity {
 	  	LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);	  	
 	  	loginafter.setText("");
 	  	loginafter.setTextColor(Color.WHITE);
-	  	loginafter.setBackgroundColor(0);
+	  	loginafter.setBackgroundColor(Color.TRANSPARENT);
 	  	loginafter.setGravity(Gravity.CENTER);
 		
 	  	//提交注册按钮
@@ -145,7 +145,7 @@ public class RegActivity extends Activity {
 	  	LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
 	  	regafter.setText("提交注册");
 	  	regafter.setTextColor(Color.WHITE);
-	  	regafter.setBackgroundColor(0);
+	  	regafter.setBackgroundColor(Color.TRANSPARENT);
 	  	regafter.setGravity(Gravity.CENTER);
 	  	
 	  	

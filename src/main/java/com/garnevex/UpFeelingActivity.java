@@ -39,7 +39,7 @@ public class UpFeelingActivity extends Activity {
 	  	tvuser.setText("介绍");
 	  	tvuserlp.setMargins(20, 20, 20, 0);		
 	  	feelingBox=new diyEdit(this);
-	  	feelingBox.setBackgroundColor(0);
+	  	feelingBox.setBackgroundColor(Color.TRANSPARENT);
 	  	LayoutParams feelinglp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT,1);
 	  	feelinglp.topMargin=5;
 		feelinglp.setMargins(20, 20, 20, 20);
@@ -61,7 +61,7 @@ public class UpFeelingActivity extends Activity {
 	  	LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);	  	
 	  	loginafter.setText("确定");
 	  	loginafter.setTextColor(Color.WHITE);
-	  	loginafter.setBackgroundColor(0);
+	  	loginafter.setBackgroundColor(Color.TRANSPARENT);
 	  	loginafter.setGravity(Gravity.CENTER);
 	  	pi.addView(loginafter,lpit1);
 	  	//取消
@@ -69,7 +69,7 @@ public class UpFeelingActivity extends Activity {
 	  	LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
 	  	regafter.setText("取消");
 	  	regafter.setTextColor(Color.WHITE);
-	  	regafter.setBackgroundColor(0);
+	  	regafter.setBackgroundColor(Color.TRANSPARENT);
 	  	regafter.setGravity(Gravity.CENTER);
 	  	pi.addView(regafter,lpit2);
 

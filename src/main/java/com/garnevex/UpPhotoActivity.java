@@ -133,7 +133,7 @@ public class UpPhotoActivity extends Activity {
 				LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.upphoto);
 		// 判断SDCARD是否存在
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(UpPhotoActivity.this,
 					"请插入sdcard再试 Please insert into the sdcard",
 					Toast.LENGTH_LONG).show();
@@ -219,7 +219,7 @@ public class UpPhotoActivity extends Activity {
 			public void onClick(View v) {
 				Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 				getImage.addCategory(Intent.CATEGORY_OPENABLE);
-				getImage.setType("image/jpeg");
+				getImage.setType(MIME_TYPE_IMAGE_JPEG);
 				startActivityForResult(getImage, ACTIVITY_GET_IMAGE);
 			}
 		});

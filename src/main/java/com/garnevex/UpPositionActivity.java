@@ -36,7 +36,7 @@ public class UpPositionActivity extends Activity {
 		tvuser.setText("地点");
 		tvuserlp.setMargins(20, 20, 20, 0);
 		this.posBox=new diyEdit(this);
-		posBox.setBackgroundColor(0);
+		posBox.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout.LayoutParams feelinglp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		feelinglp.topMargin = 5;
@@ -51,7 +51,7 @@ public class UpPositionActivity extends Activity {
 		//2个tv
 		LinearLayout pi=new LinearLayout(this);
 		LinearLayout.LayoutParams lpi=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,158);
-		pi.setOrientation(0);
+		pi.setOrientation(LinearLayout.HORIZONTAL);
 		pi.setGravity(Gravity.CENTER_VERTICAL);
 		pi.setBackgroundColor(Color.rgb(225, 95, 34));
 
@@ -59,7 +59,7 @@ public class UpPositionActivity extends Activity {
 		LinearLayout.LayoutParams lpit1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 1);
 		loginafter.setText("确定");
 		loginafter.setTextColor(Color.WHITE);
-		loginafter.setBackgroundColor(0);
+		loginafter.setBackgroundColor(Color.TRANSPARENT);
 		loginafter.setGravity(Gravity.CENTER);
 		pi.addView(loginafter,lpit1);
 		
@@ -67,7 +67,7 @@ public class UpPositionActivity extends Activity {
 		LinearLayout.LayoutParams lpit2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 1);
 		regafter.setText("取消");
 		regafter.setTextColor(Color.WHITE);
-		regafter.setBackgroundColor(0);
+		regafter.setBackgroundColor(Color.TRANSPARENT);
 		regafter.setGravity(Gravity.CENTER);
 		pi.addView(regafter,lpit2);
 		

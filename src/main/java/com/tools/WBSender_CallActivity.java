@@ -79,8 +79,8 @@ public abstract class WBSender_CallActivity extends BaseActivity{
 			break;
 		case RESULT_OK:  //正常获取了
 			Bundle ret_bundle = ret_intent.getExtras();
-            String sVerifyCode = ret_bundle.getString("com.newperl.sendweibo.verifier_code");
-            boolean bHasVerifyCode = ret_bundle.getBoolean("com.newperl.sendweibo.verifier_isthere");
+            String sVerifyCode = ret_bundle.getString(CSender.BUNDER_NAME_VERIFYCODE);
+            boolean bHasVerifyCode = ret_bundle.getBoolean(CSender.BUNDER_NAME_HASVERIFYCODE);
             m_pSender.GoBackFromAskActivity(bHasVerifyCode, sVerifyCode);
 			break;
 		} //end switch

@@ -57,7 +57,7 @@ public class WBSender_SenderActivity extends Activity {
         /**得到参数用的，得到网址**/
         Intent getIntent = this.getIntent();
         Bundle MyBundle = getIntent.getExtras();  //获取Bundle
-        String sVerifyURL = MyBundle.getString("com.newperl.sendweibo.verifier_url");
+        String sVerifyURL = MyBundle.getString(CSender.BUNDER_NAME_VERIFYURL);
         
         /**显示到WEBVIEW～～～～～～～～～**/
         m_bVerifyCodeGot = false;
@@ -162,8 +162,8 @@ public class WBSender_SenderActivity extends Activity {
 	public void finish() {
 		Intent thisIntent = this.getIntent();
 		Bundle thisBundle = thisIntent.getExtras(); //获取Bundle
-		thisBundle.putString("com.newperl.sendweibo.verifier_code", m_sVerifyCode);
-		thisBundle.putBoolean("com.newperl.sendweibo.verifier_isthere", m_bVerifyCodeGot);
+		thisBundle.putString(CSender.BUNDER_NAME_VERIFYCODE, m_sVerifyCode);
+		thisBundle.putBoolean(CSender.BUNDER_NAME_HASVERIFYCODE, m_bVerifyCodeGot);
 		thisIntent.putExtras(thisBundle);
 		this.setResult(Activity.RESULT_OK, thisIntent);
 		super.finish();
