@@ -48,7 +48,7 @@ public class LoginActivity extends Activity{
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.login);
 		loginmain = (LinearLayout) findViewById(R.id.loginmain);
-		View v=(View) findViewById(R.id.logintop);
+		View v=findViewById(R.id.logintop);
 		v.getBackground().setAlpha(0);
 		TextView tvuser=new TextView(this);
 		LinearLayout.LayoutParams tvuserlp=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

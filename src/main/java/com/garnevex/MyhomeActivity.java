@@ -320,7 +320,7 @@ public class MyhomeActivity extends Activity {
 			// Images wider than 640 px are scaled down to 480 px width
 			if(640<width){
 				Bitmap newbp = null;
-				float sc=(float)(newWidth/(float)width);
+				float sc=newWidth/(float)width;
 				 Matrix matrix = new Matrix();
 			     matrix.postScale(sc, sc); 
 			     try{

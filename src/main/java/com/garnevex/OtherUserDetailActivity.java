@@ -340,11 +340,11 @@ public class OtherUserDetailActivity extends Activity {
 		public void run() {
 			Message msg;
 			try {
-				String nName = result = LocalHttpClient
+				result = LocalHttpClient
 						.httpGet(Constants.SERVER_ADDRESS
 						+ "tom/servlet/yitu?cmd=otheruserDetail" + "&"
 						+ "guestuserID=" + id, null);
-				if(nName!=null)
+				if(result!=null)
 				{
 					msg = new Message();
 					msg.what = resulttrue;

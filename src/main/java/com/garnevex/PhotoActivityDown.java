@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -428,8 +427,6 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 	// 发送结果回调，转换状态码后交给处理器
 	@Override
 	protected void OnSendCallBack(int iReturnStatus) {
-		Message msg = new Message();
-
 		if (iReturnStatus == 2) {
 			iReturnStatus = -3;
 		}
@@ -438,8 +435,7 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 			iReturnStatus = -4;
 		}
 
-		msg.what = iReturnStatus;
-		m_CallBackHandle.sendEmptyMessage(msg.what);
+		m_CallBackHandle.sendEmptyMessage(iReturnStatus);
 	}
 
 	private void loadImage4(String url, final int id) {
