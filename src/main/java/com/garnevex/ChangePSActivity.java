@@ -187,10 +187,10 @@ public class ChangePSActivity extends Activity{
 											else {
 												    Toast.makeText(ChangePSActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 												    Util.setSettingsparamsByString(ChangePSActivity.this,"ps",result);
-												    Intent hotList = new Intent();
-													hotList.setClass(ChangePSActivity.this,MyhomeActivity.class);
-													hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-													ChangePSActivity.this.startActivity(hotList);
+												    Intent intent = new Intent();
+													intent.setClass(ChangePSActivity.this,MyhomeActivity.class);
+													intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+													ChangePSActivity.this.startActivity(intent);
 													finish();
 											
 	                                           }

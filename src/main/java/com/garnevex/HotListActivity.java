@@ -56,10 +56,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "food";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片出现美食图片", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -71,10 +71,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "food";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);				
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片出现美食图片", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -86,10 +86,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "country";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片切换到国家地理", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -101,10 +101,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "country";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片切换到国家地理", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -116,10 +116,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "img3";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片出现美女图片", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -131,10 +131,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "img3";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片出现美女图片", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -146,10 +146,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "img2";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片出现美男图片", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -161,10 +161,10 @@ public class HotListActivity extends Activity{
 				Constants.iyitui.imgStyle = "img2";
 				Util.setSettingsparamsByString(HotListActivity.this, "style", Constants.iyitui.imgStyle);
 				Toast.makeText(HotListActivity.this, "继续划动"+Constants.huancuntupian+"张图片出现美男图片", Toast.LENGTH_LONG).show();
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, yitu.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, yitu.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				HotListActivity.this.finish();
 			}
 			
@@ -174,13 +174,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityZan.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityZan.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","zan");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -188,13 +188,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityZan.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityZan.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","zan");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -202,13 +202,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityCai.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityCai.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","cai");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -216,13 +216,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityCai.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityCai.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","cai");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -230,13 +230,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityDown.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityDown.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","down");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -244,13 +244,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityDown.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityDown.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","down");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -259,13 +259,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityBizhi.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityBizhi.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","bizhi");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});
@@ -273,13 +273,13 @@ public class HotListActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(HotListActivity.this, PhotoActivityBizhi.class);
+				Intent intent=new Intent();
+				intent.setClass(HotListActivity.this, PhotoActivityBizhi.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("cmd","bizhi");
-				hotList.putExtras(bundle);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			
 		});

@@ -162,10 +162,10 @@ public class LoginActivity extends Activity{
 								Util.setSettingsparamsByString(LoginActivity.this,"userRegtime",time);
 								Util.setSettingsparamsByInt(LoginActivity.this,"id",id);
 								Util.setSettingsparamsByString(LoginActivity.this,"logopath",logopath);
-								Intent hotList=new Intent();
-								hotList.setClass(LoginActivity.this, MyhomeActivity.class);
-								hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(hotList);
+								Intent intent=new Intent();
+								intent.setClass(LoginActivity.this, MyhomeActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(intent);
 								LoginActivity.this.finish();
 							}
 						}
@@ -184,10 +184,10 @@ public class LoginActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList=new Intent();
-				hotList.setClass(LoginActivity.this, RegActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(hotList);
+				Intent intent=new Intent();
+				intent.setClass(LoginActivity.this, RegActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 				LoginActivity.this.finish();
 			}
 			

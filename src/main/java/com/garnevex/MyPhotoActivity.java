@@ -125,13 +125,13 @@ public class MyPhotoActivity extends Activity {
 				img.setOnClickListener(new android.view.View.OnClickListener() {
 					
 					public void onClick(View v) {
-							Intent hotList= new Intent();
+							Intent intent= new Intent();
 							Bundle bundle = new Bundle();  
 							bundle.putString("cmd", String.valueOf(v.getId()));											
-							hotList.putExtras(bundle);
-							hotList.setClass(MyPhotoActivity.this,SinglePhotoShowActivity.class) ;
-							hotList.addFlags(hotList.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(hotList);										
+							intent.putExtras(bundle);
+							intent.setClass(MyPhotoActivity.this,SinglePhotoShowActivity.class) ;
+							intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(intent);										
 					}
 					
 				});
@@ -278,13 +278,13 @@ public class MyPhotoActivity extends Activity {
 		img.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			public void onClick(View v) {
-					Intent hotList= new Intent();
+					Intent intent= new Intent();
 					Bundle bundle = new Bundle();  
 					bundle.putString("cmd", String.valueOf(v.getId()));											
-					hotList.putExtras(bundle);
-					hotList.setClass(MyPhotoActivity.this,SinglePhotoShowActivity.class) ;
-					hotList.addFlags(hotList.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(hotList);										
+					intent.putExtras(bundle);
+					intent.setClass(MyPhotoActivity.this,SinglePhotoShowActivity.class) ;
+					intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);										
 			}
 			
 		});
@@ -350,10 +350,10 @@ public class MyPhotoActivity extends Activity {
 
 			
 			public void onClick(View v) {
-				  	Intent hotList= new Intent();
-					hotList.setClass(MyPhotoActivity.this,UpPhotoActivity.class) ;
-					hotList.addFlags(hotList.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(hotList);										
+				  	Intent intent= new Intent();
+					intent.setClass(MyPhotoActivity.this,UpPhotoActivity.class) ;
+					intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);										
 			}
 			
 		});

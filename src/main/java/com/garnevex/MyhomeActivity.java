@@ -64,15 +64,15 @@ public class MyhomeActivity extends Activity {
 			int lxcountStr=Util.getSettingsparamsByInt(this, "lxcount");
 			lxcount .setText(lxcountStr+"");
 			
-			String Stest=Util.getSettingsparamsByString(this, "favtext");
-			if(!Stest.equals("")){
+			String favtext=Util.getSettingsparamsByString(this, "favtext");
+			if(!favtext.equals("")){
 				aboutmeadd.setVisibility(View.GONE);
 			}
 			// Upload the changed motto once, then clear the pending flag
-			if((!Stest.equals(""))&&(Util.getSettingsparamsByInt(this, "changefav")==1)){
+			if((!favtext.equals(""))&&(Util.getSettingsparamsByInt(this, "changefav")==1)){
 				String nName = Util.getSettingsparamsByString(this, "userName");
-				String Stest1=Util.placeHolderto(Stest);
-				String urlStr=Constants.SERVER_ADDRESS+ Constants.yituCmdPath+"cmd=upfavtext"+"&"+"userName="+nName+"&"+"favtext="+Stest1;
+				String favtextParam=Util.placeHolderto(favtext);
+				String urlStr=Constants.SERVER_ADDRESS+ Constants.yituCmdPath+"cmd=upfavtext"+"&"+"userName="+nName+"&"+"favtext="+favtextParam;
 				// 网络请求在后台线程，结果回到主线程
 				new Thread() {
 					public void run() {
@@ -85,7 +85,7 @@ public class MyhomeActivity extends Activity {
 					if(resultStr.equals("ok")){
 						Toast.makeText(MyhomeActivity.this, "格言上传成功", Toast.LENGTH_SHORT).show();
 						aboutmeadd.setVisibility(View.GONE);
-						aboutme.setText(Stest);
+						aboutme.setText(favtext);
 						Util.setSettingsparamsByInt(MyhomeActivity.this, "changefav", 0);
 					}
 				}
@@ -123,10 +123,10 @@ public class MyhomeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(MyhomeActivity.this,ChangePSActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				MyhomeActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(MyhomeActivity.this,ChangePSActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				MyhomeActivity.this.startActivity(intent);
 			}
 		});
 		
@@ -137,30 +137,30 @@ public class MyhomeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(MyhomeActivity.this,AboutmeActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				MyhomeActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(MyhomeActivity.this,AboutmeActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				MyhomeActivity.this.startActivity(intent);
 			}
 		});
 		aboutmeadd.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(MyhomeActivity.this,AboutmeActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				MyhomeActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(MyhomeActivity.this,AboutmeActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				MyhomeActivity.this.startActivity(intent);
 			}
 		});
 		myphoto.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(MyhomeActivity.this,MyPhotoActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				MyhomeActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(MyhomeActivity.this,MyPhotoActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				MyhomeActivity.this.startActivity(intent);
 			}
 		});
 		
@@ -195,10 +195,10 @@ public class MyhomeActivity extends Activity {
 												MyhomeActivity.this, "ps",
 												"");
 										Util.setSettingsparamsByInt(MyhomeActivity.this, "yidou", 0);
-										Intent hotList = new Intent();
-										hotList.setClass(MyhomeActivity.this,LoginActivity.class);
-										hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										MyhomeActivity.this.startActivity(hotList);
+										Intent intent = new Intent();
+										intent.setClass(MyhomeActivity.this,LoginActivity.class);
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										MyhomeActivity.this.startActivity(intent);
 										
 										
 										MyhomeActivity.this.finish();

@@ -157,10 +157,10 @@ public class OtherUserDetailActivity extends Activity {
 										}
 									}.start();
 								}else{
-									Intent hotList = new Intent();
-									hotList.setClass(OtherUserDetailActivity.this,LoginActivity.class);
-									hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(hotList);
+									Intent intent = new Intent();
+									intent.setClass(OtherUserDetailActivity.this,LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(intent);
 								}
 							}
 						});
@@ -218,13 +218,13 @@ public class OtherUserDetailActivity extends Activity {
 
 										@Override
 										public void onClick(View v) {
-											Intent hotList = new Intent();
+											Intent intent = new Intent();
 											Bundle bundle = new Bundle();  
 											bundle.putString("cmd",v.getId() + "");
-											hotList.putExtras(bundle);  
-											hotList.setClass(OtherUserDetailActivity.this,SinglePhotoShowActivity.class);
-											hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											startActivity(hotList);
+											intent.putExtras(bundle);  
+											intent.setClass(OtherUserDetailActivity.this,SinglePhotoShowActivity.class);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											startActivity(intent);
 										}
 									});
 								}

@@ -118,13 +118,13 @@ public class OtherUserListActivity extends Activity {
 								img1.setOnClickListener(new View.OnClickListener() {				
 									@Override
 									public void onClick(View v) {
-										Intent hotList = new Intent();
+										Intent intent = new Intent();
 										Bundle bundle = new Bundle();
 										bundle.putString("userID", String.valueOf(v.getId()));
-										hotList.putExtras(bundle);
-										hotList.setClass(OtherUserListActivity.this, OtherUserDetailActivity.class);
-										hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										startActivity(hotList);
+										intent.putExtras(bundle);
+										intent.setClass(OtherUserListActivity.this, OtherUserDetailActivity.class);
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										startActivity(intent);
 									}
 								});	  
 								// Only the first three shown images get a favtext label beside

@@ -291,10 +291,10 @@ public class PhotoActivityBizhi extends Activity {
         String userName = Util.getSettingsparamsByString(this, "userName");
         // With no stored userName, LoginActivity is opened and no request is sent.
         if (userName == null || userName.equals("")) {
-            Intent hotList = new Intent();
-            hotList.setClass(PhotoActivityBizhi.this, LoginActivity.class);
-            hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(hotList);
+            Intent intent = new Intent();
+            intent.setClass(PhotoActivityBizhi.this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else {
             String style = new String();
             if (pos == 1) {

@@ -287,10 +287,10 @@ public class PhotoActivityDown extends WBSender_CallActivity {
 		int yidou = Util.getSettingsparamsByInt(this, "yidou");
 		// 判断是否登陆
 		if (userName.equals("") || userName == null) {
-			Intent hotList = new Intent();
-			hotList.setClass(PhotoActivityDown.this, LoginActivity.class);
-			hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PhotoActivityDown.this.startActivity(hotList);// 执行Intent对象
+			Intent intent = new Intent();
+			intent.setClass(PhotoActivityDown.this, LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PhotoActivityDown.this.startActivity(intent);// 执行Intent对象
 		} else {
 			// 判断易豆是否够用
 			if (yidou != 0) {

@@ -227,10 +227,10 @@ public class RegActivity extends Activity {
 						Util.setSettingsparamsByString(RegActivity.this, "logopath", logopath);
 						Util.setSettingsparamsByInt(RegActivity.this, "yidou", yidou);
 					
-						Intent hotList=new Intent();
-						hotList.setClass(RegActivity.this, MyhomeActivity.class);
-						hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(hotList);
+						Intent intent=new Intent();
+						intent.setClass(RegActivity.this, MyhomeActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 						
 						RegActivity.this.finish();
 

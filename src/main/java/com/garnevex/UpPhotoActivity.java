@@ -158,19 +158,19 @@ public class UpPhotoActivity extends Activity {
 		this.upPosadd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(UpPhotoActivity.this, UpPositionActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				UpPhotoActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(UpPhotoActivity.this, UpPositionActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				UpPhotoActivity.this.startActivity(intent);
 			}
 		});
 		this.upPosjia.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(UpPhotoActivity.this, UpPositionActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				UpPhotoActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(UpPhotoActivity.this, UpPositionActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				UpPhotoActivity.this.startActivity(intent);
 			}
 		});
 		this.style1.setOnClickListener(new OnClickListener() {
@@ -208,10 +208,10 @@ public class UpPhotoActivity extends Activity {
 		this.myphotofeelingadd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent hotList = new Intent();
-				hotList.setClass(UpPhotoActivity.this, UpFeelingActivity.class);
-				hotList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				UpPhotoActivity.this.startActivity(hotList);
+				Intent intent = new Intent();
+				intent.setClass(UpPhotoActivity.this, UpFeelingActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				UpPhotoActivity.this.startActivity(intent);
 			}
 		});
 		this.myphotoAdd.setOnClickListener(new OnClickListener() {

@@ -1186,11 +1186,11 @@ public class CSender extends Thread
 		{
 			sOpenURL = "http://api.t.sina.com.cn/oauth/authenticate?oauth_token=" + m_sSinaOauthToken + "&display=mobile";
 		}
-		Intent startgame_activity = new Intent();
-		startgame_activity.setClass(m_Context,WBSender_SenderActivity.class);
-		startgame_activity.putExtra(BUNDER_NAME_VERIFYURL, sOpenURL);
-		startgame_activity.putExtra(BUNDER_NAME_VERIFYTYPE, m_iSendType);
-		m_Context.startActivityForResult(startgame_activity, 0);
+		Intent ask_activity = new Intent();
+		ask_activity.setClass(m_Context,WBSender_SenderActivity.class);
+		ask_activity.putExtra(BUNDER_NAME_VERIFYURL, sOpenURL);
+		ask_activity.putExtra(BUNDER_NAME_VERIFYTYPE, m_iSendType);
+		m_Context.startActivityForResult(ask_activity, 0);
 	}
 	
 	// 从ASK Activity返回
