@@ -130,7 +130,7 @@ public class MyPhotoActivity extends Activity {
 							bundle.putString("cmd", String.valueOf(v.getId()));											
 							intent.putExtras(bundle);
 							intent.setClass(MyPhotoActivity.this,SinglePhotoShowActivity.class) ;
-							intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);										
 					}
 					
@@ -283,7 +283,7 @@ public class MyPhotoActivity extends Activity {
 					bundle.putString("cmd", String.valueOf(v.getId()));											
 					intent.putExtras(bundle);
 					intent.setClass(MyPhotoActivity.this,SinglePhotoShowActivity.class) ;
-					intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);										
 			}
 			
@@ -352,7 +352,7 @@ public class MyPhotoActivity extends Activity {
 			public void onClick(View v) {
 				  	Intent intent= new Intent();
 					intent.setClass(MyPhotoActivity.this,UpPhotoActivity.class) ;
-					intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);										
 			}
 			
