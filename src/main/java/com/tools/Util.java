@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.garnevex.BuildConfig;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -66,12 +64,8 @@ public class Util {
 	 * 图片保存到sdcard/yitu/
 	 */
 	public static boolean SaveFileSD(Bitmap bm) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "yitu");
-		dir.mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, System.currentTimeMillis() + ".jpg"));
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+			new LocalMethod().savePicFile(bm, Environment.getExternalStorageDirectory() + "/yitu/" + System.currentTimeMillis() + ".jpg");
 			return true;
 		} catch (Exception e) {
 			return false;
